@@ -1,4 +1,4 @@
-import app.ui.CellGeometry;
+import engine.map.CellGeometry;
 import app.ui.GridComponent;
 import javax.microedition.lcdui.Graphics;
 
@@ -29,43 +29,43 @@ public class BoardCanvas extends GridComponent {
         short tile;
         switch (terrain) {
             case 1:
-                tile = world.cells.typeOf(cell);
+                tile = world.npcs.getType(cell);
                 short cellType = tile;
-                GameScreen screen = world.screen;
+                GameplayScreen screen = world.gameplay;
                 if (35 != cellType) {
                 } else {
                     // Only cell type 35 draws here. State maps to images 0→11, 1→12, 2→36, 3→13,
                     // 4→16, 5→43, 6→33, 7→18 and 8→17, and any other state draws nothing. The
                     // indices are not sequential, so a table replacing this chain must keep this
                     // exact pairing.
-                    if (world.cells.stateOf(cell) == 0) {
+                    if (world.npcs.getState(cell) == 0) {
                         // HCENTER | VCENTER centres the image on the cell's pixel position rather
                         // than anchoring its top-left corner.
-                        graphics.drawImage(world.screen.images[11], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(world.gameplay.uiImages[11], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        if (world.cells.stateOf(cell) == 1) {
-                            graphics.drawImage(world.screen.images[12], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                        if (world.npcs.getState(cell) == 1) {
+                            graphics.drawImage(world.gameplay.uiImages[12], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            if (world.cells.stateOf(cell) == 2) {
-                                graphics.drawImage(world.screen.images[36], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                            if (world.npcs.getState(cell) == 2) {
+                                graphics.drawImage(world.gameplay.uiImages[36], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                             } else {
-                                if (world.cells.stateOf(cell) == 3) {
-                                    graphics.drawImage(world.screen.images[13], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                                if (world.npcs.getState(cell) == 3) {
+                                    graphics.drawImage(world.gameplay.uiImages[13], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                                 } else {
-                                    if (world.cells.stateOf(cell) == 4) {
-                                        graphics.drawImage(world.screen.images[16], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                                    if (world.npcs.getState(cell) == 4) {
+                                        graphics.drawImage(world.gameplay.uiImages[16], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                                     } else {
-                                        if (world.cells.stateOf(cell) == 5) {
-                                            graphics.drawImage(world.screen.images[43], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                                        if (world.npcs.getState(cell) == 5) {
+                                            graphics.drawImage(world.gameplay.uiImages[43], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                                         } else {
-                                            if (world.cells.stateOf(cell) == 6) {
-                                                graphics.drawImage(world.screen.images[33], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                                            if (world.npcs.getState(cell) == 6) {
+                                                graphics.drawImage(world.gameplay.uiImages[33], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                                             } else {
-                                                if (world.cells.stateOf(cell) == 7) {
-                                                    graphics.drawImage(world.screen.images[18], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                                                if (world.npcs.getState(cell) == 7) {
+                                                    graphics.drawImage(world.gameplay.uiImages[18], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                                                 } else {
-                                                    if (world.cells.stateOf(cell) == 8) {
-                                                        graphics.drawImage(world.screen.images[17], CellGeometry.pixelX(world.cells.columnOf(cell)), CellGeometry.pixelY(world.cells.rowOf(cell)), Graphics.HCENTER | Graphics.VCENTER);
+                                                    if (world.npcs.getState(cell) == 8) {
+                                                        graphics.drawImage(world.gameplay.uiImages[17], CellGeometry.toScreenX(world.npcs.getX(cell)), CellGeometry.toScreenY(world.npcs.getY(cell)), Graphics.HCENTER | Graphics.VCENTER);
                                                     }
                                                 }
                                             }
@@ -78,9 +78,9 @@ public class BoardCanvas extends GridComponent {
                 }
                 break;
             case 3:
-                CellGeometry.pixelX(world.units.x(0));
-                CellGeometry.pixelY(world.units.y(0));
-                world.units.draw(graphics, cell);
+                CellGeometry.toScreenX(world.hero.getX(0));
+                CellGeometry.toScreenY(world.hero.getY(0));
+                world.hero.paintAt(graphics, cell);
                 break;
             default:
                 break;
@@ -92,17 +92,16 @@ public class BoardCanvas extends GridComponent {
         short cell = indexAt(column, row);
         // The whole overlay is skipped only when the selected unit's value lies inside
         // minState..maxState and mode is 20.
-        if (world.units.get(world.units.selected) < world.units.minState || world.units.get(world.units.selected) > world.units.maxState) {
+        if (world.hero.getState(world.hero.activeIndex) < world.hero.minState || world.hero.getState(world.hero.activeIndex) > world.hero.maxState) {
         } else {
-            if (world.units.mode == 20) {
+            if (world.hero.mode == 20) {
                 return;
             }
         }
         switch (terrain) {
             case 3:
-                // prepare(0) runs before amount(0) is read, and a zero amount draws nothing.
-                world.units.prepare(0);
-                if (world.units.amount(0) != 0) {
+                // A zero body offset draws nothing.
+                if (world.hero.getBodyOffsetX(0) != 0) {
                     graphics.setColor(10461100);
                     // This replaces any clip the caller set with the full 240×320 area, so the
                     // ellipse may spill past the cell.
@@ -110,16 +109,16 @@ public class BoardCanvas extends GridComponent {
                     // A full 360° arc fills an ellipse 13 px tall, starting 2 px left of and 5 px
                     // above the shifted position. With width(0) = 16 it is 20 px wide, the same as
                     // case 4.
-                    graphics.fillArc(CellGeometry.pixelX(world.units.x(0) + world.units.amount(0)) - 2, CellGeometry.pixelY(world.units.y(0)) - 5, world.units.width(0) + 4, 13, 0, 360);
+                    graphics.fillArc(CellGeometry.toScreenX(world.hero.getX(0) + world.hero.getBodyOffsetX(0)) - 2, CellGeometry.toScreenY(world.hero.getY(0)) - 5, world.hero.getBodyWidth(0) + 4, 13, 0, 360);
                 }
                 break;
             case 4:
                 // mark(cell) runs before flags[cell] is tested, and only a flag of 1 draws.
-                world.highlights.mark(cell);
+                world.enemies.mark(cell);
                 graphics.setColor(10461100);
                 graphics.setClip(0, 0, 240, 320);
-                if (world.highlights.flags[cell] == 1) {
-                    graphics.fillArc(CellGeometry.pixelX(world.highlights.xs[cell]), CellGeometry.pixelY(world.highlights.ys[cell]), 20, 13, 0, 360);
+                if (world.enemies.flags[cell] == 1) {
+                    graphics.fillArc(CellGeometry.toScreenX(world.enemies.xs[cell]), CellGeometry.toScreenY(world.enemies.ys[cell]), 20, 13, 0, 360);
                 }
                 break;
             default:

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import engine.data.DataReader;
-import engine.graphics.image.ImageLoader;
-import engine.graphics.sprite.DialogBox;
+import engine.game.image.ImageLoader;
+import engine.game.dialog.DialogBox;
 
 public class GameMenuScreen {
 
@@ -74,13 +74,13 @@ public class GameMenuScreen {
    public GameMenuScreen() {
       this.pageOrder = new byte[]{0, 2, 3, 4, 5, 6, 1};
       this.textPages = new String[]{"数千年前，仙魔两道水火不容。经过一场惨烈大战之后，魔道被灭，所有修真典籍禁毁，所有仙器消失不见。", "数千年后，天下修真热潮再次涌现，越来越多的普通人加入到修真行列，岁月翻过无情的一面。", "曾几何时，天下突然又流传起一个预言：“血剑横空染凡尘，玄天魔血洒穹州！” 血魔将现，天下庶民即将陷入仙魔大战的旋涡，血光将再次笼罩于天下。"};
-      // A resume starts at the splash. A pending ANIM_STEP shows the sound yes/no prompt once and
+      // A resume starts at the splash. A pending askSound shows the sound yes/no prompt once and
       // clears the flag. Otherwise the title menu opens directly.
       if(resumeFlag) {
          this.state = 0;
-      } else if(GameContext.ANIM_STEP) {
+      } else if(GameContext.askSound) {
          this.state = 1;
-         GameContext.ANIM_STEP = false;
+         GameContext.askSound = false;
       } else {
          this.state = 3;
       }
@@ -94,8 +94,8 @@ public class GameMenuScreen {
       this.yesNoImages = new Image[this.elementNames.length];
       this.flashImages = new Image[3];
       this.firstKeyPressed = false;
-      this.screenWidth = this.gameContext.SCREEN_WIDTH;
-      this.screenHeight = this.gameContext.SCREEN_HEIGHT;
+      this.screenWidth = this.gameContext.screenWidth;
+      this.screenHeight = this.gameContext.screenHeight;
       this.selectedIndex = 0;
       // Seven entries. Each value is a menu action in onKey and picks image 3 + value, so values
       // 0..6 use images 3..9.
@@ -134,12 +134,12 @@ public class GameMenuScreen {
          this.flashPlayer.start();
          this.helpImages = DataReader.readImages("/da/help.dat");
          this.dialog = new DialogBox(this.helpImages, "/img/help.bin");
-         gameContext.game.bonusIndex = 0;
+         gameContext.gameplay.loadStage = 0;
       } catch (IOException e) {
          e.printStackTrace();
       }
 
-      GameContext.menuMusic = "menu.mid";
+      GameContext.musicFile = "menu.mid";
       this.scrollOffset = 0;
       this.pageIndex = 0;
       this.pageTimer = 0;
@@ -170,40 +170,40 @@ public class GameMenuScreen {
          g.setColor(16777215);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          // Anchor 3 is HCENTER | VCENTER, which centres the image on the point.
-         g.drawImage(this.gameContext.closeOffsetRight, this.screenWidth / 2, this.screenHeight / 2, 3);
+         g.drawImage(this.gameContext.firstLogo, this.screenWidth / 2, this.screenHeight / 2, 3);
       } else if(this.frameCounter < 40) {
          g.setColor(0);
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-         g.drawImage(this.gameContext.closeOffsetLeft, this.screenWidth / 2, this.screenHeight / 2, 3);
+         g.drawImage(this.gameContext.secondLogo, this.screenWidth / 2, this.screenHeight / 2, 3);
       } else if(this.frameCounter > 60) {
-         this.gameContext.game.pendingAction = 1;
+         this.gameContext.gameplay.mode = 1;
          this.state = 1;
       }
    }
 
    private void drawYesNo(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, this.gameContext.SCREEN_WIDTH, this.gameContext.SCREEN_HEIGHT);
-      g.drawImage(this.soundImages[0], this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT / 2, 3);
-      g.drawImage(this.soundImages[1], this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT / 2 + this.soundImages[0].getHeight() + 5, 3);
+      g.fillRect(0, 0, this.gameContext.screenWidth, this.gameContext.screenHeight);
+      g.drawImage(this.soundImages[0], this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2, 3);
+      g.drawImage(this.soundImages[1], this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2 + this.soundImages[0].getHeight() + 5, 3);
       g.setColor(16777215);
       // Anchor 36 is BOTTOM | LEFT and anchor 40 is BOTTOM | RIGHT. The labels sit over the left
       // and right soft keys, which onKey mode 1 handles.
-      g.drawString("是", 0, this.gameContext.SCREEN_HEIGHT, 36);
-      g.drawString("否", this.gameContext.SCREEN_WIDTH, this.gameContext.SCREEN_HEIGHT, 40);
+      g.drawString("是", 0, this.gameContext.screenHeight, 36);
+      g.drawString("否", this.gameContext.screenWidth, this.gameContext.screenHeight, 40);
    }
 
    private void drawSkipIntro(Graphics g) {
       if(this.flashPlayer != null) {
          g.setColor(0);
-         g.fillRect(0, 0, this.gameContext.SCREEN_WIDTH, this.gameContext.SCREEN_HEIGHT);
+         g.fillRect(0, 0, this.gameContext.screenWidth, this.gameContext.screenHeight);
          // Flash frames are clipped to a fixed 240x320 area, then the clip is restored to the full
          // screen for the skip label.
          g.setClip(0, 0, 240, 320);
-         this.flashPlayer.draw(g, this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT / 2);
-         g.setClip(0, 0, this.gameContext.SCREEN_WIDTH, this.gameContext.SCREEN_HEIGHT);
+         this.flashPlayer.draw(g, this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2);
+         g.setClip(0, 0, this.gameContext.screenWidth, this.gameContext.screenHeight);
          g.setColor(16777215);
-         g.drawString("跳过", this.gameContext.SCREEN_WIDTH, this.gameContext.SCREEN_HEIGHT, 40);
+         g.drawString("跳过", this.gameContext.screenWidth, this.gameContext.screenHeight, 40);
          if(this.flashPlayer.isFinished()) {
             this.state = 3;
          }
@@ -212,45 +212,45 @@ public class GameMenuScreen {
    }
 
    private void drawTitle(Graphics g) {
-      g.drawImage(this.flashImages[0], this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT / 2, 3);
-      g.drawImage(this.flashImages[2], this.gameContext.SCREEN_WIDTH / 2 - 20, this.gameContext.SCREEN_HEIGHT / 2 - 80, 3);
-      g.drawImage(this.flashImages[1], this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT / 2, 3);
+      g.drawImage(this.flashImages[0], this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2, 3);
+      g.drawImage(this.flashImages[2], this.gameContext.screenWidth / 2 - 20, this.gameContext.screenHeight / 2 - 80, 3);
+      g.drawImage(this.flashImages[1], this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2, 3);
       // Until the first key press, the prompt alternates between images 0 and 1 every two paints.
       if(!this.firstKeyPressed) {
          if(this.frameCounter / 2 % 2 == 0) {
-            g.drawImage(this.yesNoImages[0], this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT - 20, 3);
+            g.drawImage(this.yesNoImages[0], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20, 3);
          } else {
-            g.drawImage(this.yesNoImages[1], this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT - 20, 3);
+            g.drawImage(this.yesNoImages[1], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20, 3);
          }
       } else {
          // Arrow image 2 is drawn plain on the left and transformed on the right. Both arrows move
          // 1 pixel inward and outward with the blink.
-         g.drawImage(this.yesNoImages[2], this.gameContext.SCREEN_WIDTH / 2 - 50 + this.frameCounter / 2 % 2, this.gameContext.SCREEN_HEIGHT - 20, 3);
-         DrawUtil.drawTransformed(this.yesNoImages[2], g, 2, this.gameContext.SCREEN_WIDTH / 2 + 45 - this.frameCounter / 2 % 2, this.gameContext.SCREEN_HEIGHT - 27);
-         g.drawImage(this.yesNoImages[3 + this.elementFrames[this.selectedIndex]], this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT - 20 + this.frameCounter / 2 % 2, 3);
-         // Entry value 4 toggles cloudFlag in onKey. Images 15 and 16 show the current setting
+         g.drawImage(this.yesNoImages[2], this.gameContext.screenWidth / 2 - 50 + this.frameCounter / 2 % 2, this.gameContext.screenHeight - 20, 3);
+         GridUtil.drawTransformed(this.yesNoImages[2], g, 2, this.gameContext.screenWidth / 2 + 45 - this.frameCounter / 2 % 2, this.gameContext.screenHeight - 27);
+         g.drawImage(this.yesNoImages[3 + this.elementFrames[this.selectedIndex]], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
+         // Entry value 4 toggles soundOn in onKey. Images 15 and 16 show the current setting
          // next to it.
          if(this.elementFrames[this.selectedIndex] == 4) {
-            if(this.gameContext.cloudFlag) {
-               g.drawImage(this.yesNoImages[15], this.gameContext.SCREEN_WIDTH / 2 + 30, this.gameContext.SCREEN_HEIGHT - 20 + this.frameCounter / 2 % 2, 3);
+            if(this.gameContext.soundOn) {
+               g.drawImage(this.yesNoImages[15], this.gameContext.screenWidth / 2 + 30, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
             } else {
-               g.drawImage(this.yesNoImages[16], this.gameContext.SCREEN_WIDTH / 2 + 30, this.gameContext.SCREEN_HEIGHT - 20 + this.frameCounter / 2 % 2, 3);
+               g.drawImage(this.yesNoImages[16], this.gameContext.screenWidth / 2 + 30, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
             }
          }
       }
 
-      g.drawImage(this.copyrightImage, this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT, 33);
+      g.drawImage(this.copyrightImage, this.gameContext.screenWidth / 2, this.gameContext.screenHeight, 33);
    }
 
    private void drawMoreGames(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, this.gameContext.SCREEN_WIDTH, this.gameContext.SCREEN_HEIGHT);
+      g.fillRect(0, 0, this.gameContext.screenWidth, this.gameContext.screenHeight);
       g.setColor(16777215);
-      g.drawString("更多游戏", this.gameContext.SCREEN_WIDTH >> 1, 10, 17);
-      g.fillRect((this.gameContext.SCREEN_WIDTH >> 1) - 40, 40, 80, 2);
-      g.drawString("请访问：" + GameContext.dirX[1], this.gameContext.SCREEN_WIDTH >> 1, this.gameContext.SCREEN_HEIGHT >> 1, 17);
-      g.drawString("确认", 2, this.gameContext.SCREEN_HEIGHT - 25, 0);
-      g.drawString("返回", this.gameContext.SCREEN_WIDTH - 2 - g.getFont().stringWidth("返回"), this.gameContext.SCREEN_HEIGHT - 25, 0);
+      g.drawString("更多游戏", this.gameContext.screenWidth >> 1, 10, 17);
+      g.fillRect((this.gameContext.screenWidth >> 1) - 40, 40, 80, 2);
+      g.drawString("请访问：" + GameContext.links[1], this.gameContext.screenWidth >> 1, this.gameContext.screenHeight >> 1, 17);
+      g.drawString("确认", 2, this.gameContext.screenHeight - 25, 0);
+      g.drawString("返回", this.gameContext.screenWidth - 2 - g.getFont().stringWidth("返回"), this.gameContext.screenHeight - 25, 0);
    }
 
    private void drawFlashIntro(Graphics g) {
@@ -268,33 +268,33 @@ public class GameMenuScreen {
       byte page = this.pageOrder[this.subIndex];
       // The page is centred vertically for a 320-pixel-high layout. For example, height 400 gives
       // y = 90 and height 240 gives y = 10.
-      this.dialog.draw(g, page, null, 35 + this.gameContext.panelOffset / 2, 50 + (this.gameContext.SCREEN_HEIGHT - 320) / 2);
+      this.dialog.paint(g, page, null, 35 + this.gameContext.marginX / 2, 50 + (this.gameContext.screenHeight - 320) / 2);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
       g.drawImage(this.yesNoImages[23], this.screenWidth / 2 + 50, this.screenHeight / 2 + 73, 17);
-      this.gameContext.textPanel.drawDownArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 + this.frameCounter / 2 % 2 + 80, 16777215, 0, 5);
-      this.gameContext.textPanel.drawUpArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 - this.frameCounter / 2 % 2 - 5 + 80, 16777215, 0, 5);
+      this.gameContext.textBox.drawDownArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 + this.frameCounter / 2 % 2 + 80, 16777215, 0, 5);
+      this.gameContext.textBox.drawUpArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 - this.frameCounter / 2 % 2 - 5 + 80, 16777215, 0, 5);
    }
 
    private void drawTextPage(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      DrawUtil.drawPanel(g, 15154063, this.screenWidth / 2 - 100, this.screenHeight / 2 - 152, 200, 304, this.yesNoImages[14], this.yesNoImages[13]);
+      GridUtil.drawPanel(g, 15154063, this.screenWidth / 2 - 100, this.screenHeight / 2 - 152, 200, 304, this.yesNoImages[14], this.yesNoImages[13]);
       g.drawImage(this.yesNoImages[6], this.screenWidth / 2, 20, 3);
       g.setColor(16777215);
       g.drawImage(this.yesNoImages[23], this.screenWidth / 2 + 70, this.screenHeight - 5, 33);
       String text = "";
-      String message = this.gameContext.REPAIR_COST;
-      // panelOffset is taken off the text width only on screens at least 240 wide.
-      if(this.gameContext.SCREEN_WIDTH >= 240) {
-         this.gameContext.textPanel.setText(message, this.screenWidth - 60 - this.gameContext.panelOffset, 200, false, 0, 16777215);
+      String message = this.gameContext.infoText;
+      // marginX is taken off the text width only on screens at least 240 wide.
+      if(this.gameContext.screenWidth >= 240) {
+         this.gameContext.textBox.setText(message, this.screenWidth - 60 - this.gameContext.marginX, 200, false, 0, 16777215);
       } else {
-         this.gameContext.textPanel.setText(message, this.screenWidth - 60, 200, false, 0, 16777215);
+         this.gameContext.textBox.setText(message, this.screenWidth - 60, 200, false, 0, 16777215);
       }
 
-      this.gameContext.textPanel.draw(g, 30 + this.gameContext.panelOffset / 2, 30, false);
-      if(this.gameContext.textPanel.getPageCount() > 1) {
-         g.drawString(this.gameContext.textPanel.getCurrentPage() + " / " + this.gameContext.textPanel.getPageCount(), this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT - 25, 17);
+      this.gameContext.textBox.paint(g, 30 + this.gameContext.marginX / 2, 30, false);
+      if(this.gameContext.textBox.pageCount() > 1) {
+         g.drawString(this.gameContext.textBox.currentPage() + " / " + this.gameContext.textBox.pageCount(), this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 25, 17);
       }
 
    }
@@ -307,22 +307,22 @@ public class GameMenuScreen {
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       // Each step of scrollOffset moves to the next page from 7 and lifts the box 16 pixels.
       // Offsets 0..3 give y = 50, 34, 18, 2.
-      this.dialog.draw(g, 7 + this.scrollOffset, null, this.gameContext.panelOffset / 2, 50 - this.scrollOffset * 16);
+      this.dialog.paint(g, 7 + this.scrollOffset, null, this.gameContext.marginX / 2, 50 - this.scrollOffset * 16);
       if(!this.textDone) {
          // Scrolls up one step per paint until offset 3, and only then shows the story text.
          if(this.scrollOffset < 3) {
             ++this.scrollOffset;
          } else {
             g.drawImage(this.yesNoImages[17 + this.pageIndex], this.screenWidth / 2, 70, 3);
-            this.gameContext.textPanel.setText(this.textPages[this.pageIndex], this.screenWidth - 20, 200, true, 10, 11530745);
-            this.gameContext.textPanel.draw(g, 10, 150, true);
+            this.gameContext.textBox.setText(this.textPages[this.pageIndex], this.screenWidth - 20, 200, true, 10, 11530745);
+            this.gameContext.textBox.paint(g, 10, 150, true);
             // After the text finishes, it stays for another 60 paints. Then the box scrolls back
             // down and the next page starts.
-            if(this.gameContext.textPanel.isFinished()) {
+            if(this.gameContext.textBox.isFinished()) {
                if(this.pageTimer < 60) {
                   ++this.pageTimer;
                } else {
-                  this.gameContext.textPanel.reset();
+                  this.gameContext.textBox.reset();
                   this.textDone = true;
                   ++this.pageIndex;
                   this.pageTimer = 0;
@@ -336,31 +336,31 @@ public class GameMenuScreen {
          // The story runs three pages, matching textPages and header images 17..19. After the
          // third page the screen switches.
          if(this.pageIndex >= 3) {
-            this.gameContext.switchScreen((byte)3);
+            this.gameContext.setState((byte)3);
          }
       }
 
    }
 
    public void drawRanking(Graphics g) {
-      DrawUtil.drawPanel(g, 15154063, -6, 0, this.gameContext.SCREEN_WIDTH + 12, this.gameContext.SCREEN_HEIGHT, this.yesNoImages[14], this.yesNoImages[13]);
+      GridUtil.drawPanel(g, 15154063, -6, 0, this.gameContext.screenWidth + 12, this.gameContext.screenHeight, this.yesNoImages[14], this.yesNoImages[13]);
       int rowTop = 60;
       int rowHeight = 25;
       // Mode 0 polls the ranking download on every paint. Mode 1 draws the result once loaded.
       if(this.rankingState == 0) {
-         if(this.gameContext.rankings.isLoaded()) {
+         if(this.gameContext.uploader.isLoaded()) {
             this.rankingState = 1;
          }
 
          g.setColor(16777215);
-         g.drawString("下载信息", this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT / 2, 33);
+         g.drawString("下载信息", this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2, 33);
       } else if(this.rankingState == 1) {
-         if(this.gameContext.rankings.getEntries() != null) {
+         if(this.gameContext.uploader.getEntries() != null) {
             g.setColor(16776960);
-            g.drawString("积分榜单", this.gameContext.SCREEN_WIDTH / 2, 10, 17);
+            g.drawString("积分榜单", this.gameContext.screenWidth / 2, 10, 17);
             g.drawString("排名   分数   QQ昵称", 10, 35, 0);
             g.setColor(16777215);
-            String[][] entries = this.gameContext.rankings.getEntries();
+            String[][] entries = this.gameContext.uploader.getEntries();
             // At most 10 rows are shown. Row n is drawn at 60 + n * 25, so the tenth row is at y =
             // 285.
             int count = entries.length > 10?10:entries.length;
@@ -370,7 +370,7 @@ public class GameMenuScreen {
             }
          } else {
             g.setColor(16777215);
-            g.drawString("无排行", this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT / 2, 33);
+            g.drawString("无排行", this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2, 33);
          }
 
          g.drawImage(this.yesNoImages[23], this.screenWidth / 2 + 70, this.screenHeight - 25, 17);
@@ -404,7 +404,7 @@ public class GameMenuScreen {
          if(keyCode == -6) {
             this.state = 3;
             this.soundImages = null;
-            this.gameContext.cloudFlag = true;
+            this.gameContext.soundOn = true;
          } else if(keyCode == -7) {
             this.state = 3;
             this.soundImages = null;
@@ -430,18 +430,18 @@ public class GameMenuScreen {
                switch(this.elementFrames[this.selectedIndex]) {
                case 0:
                   this.state = 10;
-                  this.gameContext.textPanel.reset();
+                  this.gameContext.textBox.reset();
                   break;
                case 1:
                   // The 100 reward is added before the bonus check, so it is added on both paths.
-                  this.gameContext.game.rewards.add(100);
-                  if(this.gameContext.game.bonusCount == 0) {
+                  this.gameContext.gameplay.saveStore.load(100);
+                  if(this.gameContext.gameplay.levelId == 0) {
                      this.state = 10;
-                     this.gameContext.textPanel.reset();
+                     this.gameContext.textBox.reset();
                   } else {
-                     this.gameContext.textPanel.reset();
-                     this.gameContext.game.bonusReady = true;
-                     this.gameContext.switchScreen((byte)3);
+                     this.gameContext.textBox.reset();
+                     this.gameContext.gameplay.pendingLoad = true;
+                     this.gameContext.setState((byte)3);
                   }
                   break;
                case 2:
@@ -449,15 +449,15 @@ public class GameMenuScreen {
                   this.state = 5;
                   break;
                case 3:
-                  this.gameContext.textPanel.reset();
+                  this.gameContext.textBox.reset();
                   this.state = 6;
                   break;
                case 4:
-                  this.gameContext.cloudFlag = !this.gameContext.cloudFlag;
+                  this.gameContext.soundOn = !this.gameContext.soundOn;
                   break;
                case 5:
-                  // cloudFlag is cleared before the midlet exits.
-                  this.gameContext.cloudFlag = false;
+                  // soundOn is cleared before the midlet exits.
+                  this.gameContext.soundOn = false;
                   this.midlet.exit();
                   break;
                case 6:
@@ -465,16 +465,16 @@ public class GameMenuScreen {
                   break;
                case 17:
                   try {
-                     this.gameContext.rankings.upload();
+                     this.gameContext.uploader.upload();
                   } catch (IOException e) {
                      e.printStackTrace();
                   }
                   break;
                case 18:
                   this.state = 15;
-                  this.gameContext.rankings.download();
+                  this.gameContext.uploader.download();
                   this.rankingState = 0;
-                  this.gameContext.textPanel.reset();
+                  this.gameContext.textBox.reset();
                   break;
                case 19:
                   this.state = 4;
@@ -509,19 +509,19 @@ public class GameMenuScreen {
             this.state = 3;
          } else if(keyCode != 116 && keyCode != 1) {
             if(keyCode == 98 || keyCode == 6) {
-               this.gameContext.textPanel.nextPage();
+               this.gameContext.textBox.nextPage();
             } else if(keyCode == -7) {
                this.state = 3;
             }
          } else {
-            this.gameContext.textPanel.previousPage();
+            this.gameContext.textBox.previousPage();
          }
          break;
       case 7:
          if(keyCode == -6) {
-            // The left soft key replays the current music track and stays in this mode.
-            this.gameContext.musicPlayer.load(this.gameContext.musicTrack);
-            this.gameContext.musicPlayer.play();
+            // The left soft key opens the more-games link and stays in this mode.
+            this.gameContext.linkOpener.setTarget(this.gameContext.moreGamesUrl);
+            this.gameContext.linkOpener.open();
          } else if(keyCode == -7) {
             this.state = 3;
          }
@@ -535,7 +535,7 @@ public class GameMenuScreen {
          if(keyCode == -7 && this.rankingState == 1) {
             this.rankingState = 0;
             this.state = 3;
-            this.gameContext.textPanel.reset();
+            this.gameContext.textBox.reset();
          }
       }
 
@@ -598,20 +598,20 @@ public class GameMenuScreen {
 
    public void drawCopyright(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, this.gameContext.SCREEN_WIDTH, this.gameContext.SCREEN_HEIGHT);
+      g.fillRect(0, 0, this.gameContext.screenWidth, this.gameContext.screenHeight);
       g.setColor(16777215);
-      g.drawString("版权声明", this.gameContext.SCREEN_WIDTH >> 1, 10, 17);
+      g.drawString("版权声明", this.gameContext.screenWidth >> 1, 10, 17);
       String notice = "您正在使用的应用程序由晨光工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
-      if(this.gameContext.textPanel.isEmpty()) {
+      if(this.gameContext.textBox.isEmpty()) {
          // The text is set only while the panel is empty, which keeps the current page across
          // paints. The height is rounded down to whole 25-pixel lines. For example, height 320
          // gives (270 / 25) * 25 = 250.
-         this.gameContext.textPanel.setText(notice, this.gameContext.SCREEN_WIDTH - 20, (this.gameContext.SCREEN_HEIGHT - 50) / 25 * 25, false, 0, 16777215);
+         this.gameContext.textBox.setText(notice, this.gameContext.screenWidth - 20, (this.gameContext.screenHeight - 50) / 25 * 25, false, 0, 16777215);
       }
 
-      this.gameContext.textPanel.draw(g, 10, 30, false);
-      if(this.gameContext.textPanel.getPageCount() > 1) {
-         g.drawString(this.gameContext.textPanel.getCurrentPage() + " / " + this.gameContext.textPanel.getPageCount(), this.gameContext.SCREEN_WIDTH / 2, this.gameContext.SCREEN_HEIGHT - 25, 17);
+      this.gameContext.textBox.paint(g, 10, 30, false);
+      if(this.gameContext.textBox.pageCount() > 1) {
+         g.drawString(this.gameContext.textBox.currentPage() + " / " + this.gameContext.textBox.pageCount(), this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 25, 17);
       }
 
       g.setColor(16777215);
@@ -623,17 +623,17 @@ public class GameMenuScreen {
    public void onKeyOption(int keyCode) {
       // Keys 116 and 1 page back, and 98 and 6 page forward.
       if(keyCode == 116 || keyCode == 1) {
-         this.gameContext.textPanel.previousPage();
+         this.gameContext.textBox.previousPage();
       } else if(keyCode != 98 && keyCode != 6) {
          // Keys -6, 8 and 53 accept and return to mode 0. The right soft key exits the midlet.
          if(keyCode == -6 || keyCode == 8 || keyCode == 53) {
             this.state = 0;
-            this.gameContext.textPanel.reset();
+            this.gameContext.textBox.reset();
          } else if(keyCode == -7) {
             this.midlet.exit();
          }
       } else {
-         this.gameContext.textPanel.nextPage();
+         this.gameContext.textBox.nextPage();
       }
 
    }

@@ -3,9 +3,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.data.DataLoader;
-import engine.gfx.help.HelpReader;
-import engine.gfx.loader.ImageLoader;
+import engine.data.DataReader;
+import engine.game.dialog.DialogBox;
+import engine.game.image.ImageLoader;
 import engine.ui.text.TextPanel;
 
 /**
@@ -34,10 +34,10 @@ public class GameScreen {
    private final byte statePlaceholderA;
    private final byte stateCopyright;
    private final byte stateRanking;
-   private GameCanvas game;
+   private GameContext game;
    private CMidlet midlet;
    public static boolean firstRun;
-   Stage stage;
+   FlashPlayer stage;
    public int screenWidth;
    public int screenHeight;
    public byte[] menuOrder;
@@ -56,7 +56,7 @@ public class GameScreen {
    public boolean storyDone;
    public byte[] optionOrder;
    private byte rankingStage;
-   HelpReader helpReader;
+   DialogBox helpReader;
    Image copyrightImage;
 
    /**
@@ -64,15 +64,15 @@ public class GameScreen {
     * the constructor reads. An IOException skips every load after the failing one, leaving those
     * images null, while music and story counters are still reset below.
     */
-   public void init(GameCanvas game, CMidlet midlet) {
+   public void init(GameContext game, CMidlet midlet) {
       this.game = game;
       this.midlet = midlet;
       this.soundImages = new Image[2];
       this.images = new Image[this.imageNames.length];
       this.flashImages = new Image[3];
       this.keyReady = false;
-      this.screenWidth = this.game.width;
-      this.screenHeight = this.game.height;
+      this.screenWidth = this.game.screenWidth;
+      this.screenHeight = this.game.screenHeight;
       this.menuIndex = 0;
       // The entries are item ids, not image indices. drawMainMenu shows images[3 + id], so ids
       // 0..6 use images 3..9. The id order here is the order the items cycle in.
@@ -89,7 +89,7 @@ public class GameScreen {
          this.flashImages[1] = ImageLoader.load("/flash/m20.dat");
          this.flashImages[2] = ImageLoader.load("/flash/m1.dat");
          this.copyrightImage = Image.createImage("/img/copyright.png");
-         this.stage = new Stage();
+         this.stage = new FlashPlayer();
          // The 23 stage frames and their data load only on the first init. Later inits start the
          // stage without reloading.
          if(firstRun) {
@@ -99,9 +99,9 @@ public class GameScreen {
          }
 
          this.stage.start();
-         this.helpData = DataLoader.loadImages("/da/help.data");
-         this.helpReader = new HelpReader(this.helpData, "/img/help.bin");
-         this.game.session.loadStep = 0;
+         this.helpData = DataReader.readImages("/da/help.data");
+         this.helpReader = new DialogBox(this.helpData, "/img/help.bin");
+         this.game.gameplay.loadStage = 0;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -144,7 +144,7 @@ public class GameScreen {
          g.fillRect(0, 0, this.screenWidth, this.screenHeight);
          g.drawImage(this.game.secondLogo, this.screenWidth / 2, this.screenHeight / 2, 3);
       } else if(this.frame > 60) {
-         this.game.session.mode = 1;
+         this.game.gameplay.mode = 1;
          this.state = this.stateFlash;
       }
 
@@ -152,27 +152,27 @@ public class GameScreen {
 
    private void drawYesNo(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, this.game.width, this.game.height);
-      g.drawImage(this.soundImages[0], this.game.width / 2, this.game.height / 2, 3);
-      g.drawImage(this.soundImages[1], this.game.width / 2, this.game.height / 2 + this.soundImages[0].getHeight() + 5, 3);
+      g.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
+      g.drawImage(this.soundImages[0], this.game.screenWidth / 2, this.game.screenHeight / 2, 3);
+      g.drawImage(this.soundImages[1], this.game.screenWidth / 2, this.game.screenHeight / 2 + this.soundImages[0].getHeight() + 5, 3);
       g.setColor(16777215);
       // Anchor 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM. These labels sit above the -6 and -7 keys
       // handled in state 1.
-      g.drawString("是", 0, this.game.height, 36);
-      g.drawString("否", this.game.width, this.game.height, 40);
+      g.drawString("是", 0, this.game.screenHeight, 36);
+      g.drawString("否", this.game.screenWidth, this.game.screenHeight, 40);
    }
 
    private void drawSkip(Graphics g) {
       if(this.stage != null) {
          g.setColor(0);
-         g.fillRect(0, 0, this.game.width, this.game.height);
+         g.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
          // The stage is clipped to a fixed 240x320 area. The full-screen clip is restored before
          // the label is drawn.
          g.setClip(0, 0, 240, 320);
-         this.stage.paint(g, this.game.width / 2, this.game.height / 2);
-         g.setClip(0, 0, this.game.width, this.game.height);
+         this.stage.draw(g, this.game.screenWidth / 2, this.game.screenHeight / 2);
+         g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
          g.setColor(16777215);
-         g.drawString("跳过", this.game.width, this.game.height, 40);
+         g.drawString("跳过", this.game.screenWidth, this.game.screenHeight, 40);
          if(this.stage.isFinished()) {
             this.state = this.stateMenu;
          }
@@ -181,30 +181,30 @@ public class GameScreen {
    }
 
    private void drawMainMenu(Graphics g) {
-      g.drawImage(this.flashImages[0], this.game.width / 2, this.game.height / 2, 3);
-      g.drawImage(this.flashImages[2], this.game.width / 2 - 20, this.game.height / 2 - 80, 3);
-      g.drawImage(this.flashImages[1], this.game.width / 2, this.game.height / 2, 3);
-      g.drawImage(this.copyrightImage, this.game.width / 2, this.game.height, 33);
+      g.drawImage(this.flashImages[0], this.game.screenWidth / 2, this.game.screenHeight / 2, 3);
+      g.drawImage(this.flashImages[2], this.game.screenWidth / 2 - 20, this.game.screenHeight / 2 - 80, 3);
+      g.drawImage(this.flashImages[1], this.game.screenWidth / 2, this.game.screenHeight / 2, 3);
+      g.drawImage(this.copyrightImage, this.game.screenWidth / 2, this.game.screenHeight, 33);
       if(!this.keyReady) {
          // frame / 2 % 2 runs 0,0,1,1,... so the blink and the one-pixel bobbing below change
          // every two frames.
          if(this.frame / 2 % 2 == 0) {
-            g.drawImage(this.images[0], this.game.width / 2, this.game.height - 20, 3);
+            g.drawImage(this.images[0], this.game.screenWidth / 2, this.game.screenHeight - 20, 3);
          } else {
-            g.drawImage(this.images[1], this.game.width / 2, this.game.height - 20, 3);
+            g.drawImage(this.images[1], this.game.screenWidth / 2, this.game.screenHeight - 20, 3);
          }
       } else {
          // The two arrows move one pixel in opposite directions on the same two-frame cycle.
-         g.drawImage(this.images[2], this.game.width / 2 - 50 + this.frame / 2 % 2, this.game.height - 20, 3);
-         RandomUtil.drawTransformed(this.images[2], g, 2, this.game.width / 2 + 45 - this.frame / 2 % 2, this.game.height - 20 - 7);
-         g.drawImage(this.images[3 + this.menuOrder[this.menuIndex]], this.game.width / 2, this.game.height - 20 + this.frame / 2 % 2, 3);
+         g.drawImage(this.images[2], this.game.screenWidth / 2 - 50 + this.frame / 2 % 2, this.game.screenHeight - 20, 3);
+         GridUtil.drawTransformed(this.images[2], g, 2, this.game.screenWidth / 2 + 45 - this.frame / 2 % 2, this.game.screenHeight - 20 - 7);
+         g.drawImage(this.images[3 + this.menuOrder[this.menuIndex]], this.game.screenWidth / 2, this.game.screenHeight - 20 + this.frame / 2 % 2, 3);
          // Id 4 is the sound toggle. images[15] is shown while sound is on, images[16] while it is
          // off.
          if(this.menuOrder[this.menuIndex] == 4) {
             if(this.game.soundOn) {
-               g.drawImage(this.images[15], this.game.width / 2 + 30, this.game.height - 20 + this.frame / 2 % 2, 3);
+               g.drawImage(this.images[15], this.game.screenWidth / 2 + 30, this.game.screenHeight - 20 + this.frame / 2 % 2, 3);
             } else {
-               g.drawImage(this.images[16], this.game.width / 2 + 30, this.game.height - 20 + this.frame / 2 % 2, 3);
+               g.drawImage(this.images[16], this.game.screenWidth / 2 + 30, this.game.screenHeight - 20 + this.frame / 2 % 2, 3);
             }
          }
       }
@@ -213,13 +213,13 @@ public class GameScreen {
 
    private void drawMoreGames(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, this.game.width, this.game.height);
+      g.fillRect(0, 0, this.game.screenWidth, this.game.screenHeight);
       g.setColor(16777215);
-      g.drawString("更多游戏", this.game.width >> 1, 10, 17);
-      g.fillRect((this.game.width >> 1) - 40, 40, 80, 2);
-      g.drawString("请访问：" + GameCanvas.links[1], this.game.width >> 1, this.game.height >> 1, 17);
-      g.drawString("确认", 2, this.game.height - 25, 0);
-      g.drawString("返回", this.game.width - 2 - g.getFont().stringWidth("返回"), this.game.height - 25, 0);
+      g.drawString("更多游戏", this.game.screenWidth >> 1, 10, 17);
+      g.fillRect((this.game.screenWidth >> 1) - 40, 40, 80, 2);
+      g.drawString("请访问：" + GameContext.links[1], this.game.screenWidth >> 1, this.game.screenHeight >> 1, 17);
+      g.drawString("确认", 2, this.game.screenHeight - 25, 0);
+      g.drawString("返回", this.game.screenWidth - 2 - g.getFont().stringWidth("返回"), this.game.screenHeight - 25, 0);
    }
 
    private void drawFlash(Graphics g) {
@@ -234,34 +234,34 @@ public class GameScreen {
    private void drawStory(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      this.helpReader.draw(g, this.optionOrder[this.selectIndex], (String[])null, 35 + this.game.sideMargin / 2, 5);
+      this.helpReader.paint(g, this.optionOrder[this.selectIndex], (String[])null, 35 + this.game.marginX / 2, 5);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
       g.drawImage(this.images[23], this.screenWidth / 2 + 50, this.screenHeight / 2 + 83, 17);
-      TextPanel.drawLowerArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 + this.frame / 2 % 2 + 90, 16777215, 0, 5);
-      TextPanel.drawUpperArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 - this.frame / 2 % 2 - 5 + 90, 16777215, 0, 5);
+      TextPanel.drawDownArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 + this.frame / 2 % 2 + 90, 16777215, 0, 5);
+      TextPanel.drawUpArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 - this.frame / 2 % 2 - 5 + 90, 16777215, 0, 5);
    }
 
    private void drawRecords(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      RandomUtil.drawPanel(g, 15154063, this.screenWidth / 2 - 100, this.screenHeight / 2 - 152, 200, 304, this.images[14], this.images[13]);
+      GridUtil.drawPanel(g, 15154063, this.screenWidth / 2 - 100, this.screenHeight / 2 - 152, 200, 304, this.images[14], this.images[13]);
       g.drawImage(this.images[6], this.screenWidth / 2, 15, 3);
       g.setColor(16777215);
       g.drawImage(this.images[23], this.screenWidth / 2 + 70, this.screenHeight - 25, 17);
       String str = "";
       String value = this.game.infoText;
-      // Screens at least 240 wide get a taller page (200 vs 150) and lose sideMargin from the
+      // Screens at least 240 wide get a taller page (200 vs 150) and lose marginX from the
       // width.
-      if(this.game.width >= 240) {
-         this.game.textPanel.setText(value, this.screenWidth - 60 - this.game.sideMargin, 200, false, 0, 16777215);
+      if(this.game.screenWidth >= 240) {
+         this.game.textBox.setText(value, this.screenWidth - 60 - this.game.marginX, 200, false, 0, 16777215);
       } else {
-         this.game.textPanel.setText(value, this.screenWidth - 60, 150, false, 0, 16777215);
+         this.game.textBox.setText(value, this.screenWidth - 60, 150, false, 0, 16777215);
       }
 
-      this.game.textPanel.paint(g, 20, 25, false);
-      if(this.game.textPanel.getPageCount() > 1) {
-         g.drawString(this.game.textPanel.getCurrentPage() + " / " + this.game.textPanel.getPageCount(), this.game.width / 2, this.game.height - 25, 17);
+      this.game.textBox.paint(g, 20, 25, false);
+      if(this.game.textBox.pageCount() > 1) {
+         g.drawString(this.game.textBox.currentPage() + " / " + this.game.textBox.pageCount(), this.game.screenWidth / 2, this.game.screenHeight - 25, 17);
       }
 
    }
@@ -278,13 +278,13 @@ public class GameScreen {
          if(this.waitCounter < 3) {
             ++this.waitCounter;
          } else {
-            this.game.textPanel.setText(this.storyTexts[this.storyIndex], this.screenWidth - 20, 200, true, 10, 11530745);
-            this.game.textPanel.paint(g, 10, 10, true);
-            if(this.game.textPanel.isFinished()) {
+            this.game.textBox.setText(this.storyTexts[this.storyIndex], this.screenWidth - 20, 200, true, 10, 11530745);
+            this.game.textBox.paint(g, 10, 10, true);
+            if(this.game.textBox.isFinished()) {
                if(this.storyTimer < 60) {
                   ++this.storyTimer;
                } else {
-                  this.game.textPanel.reset();
+                  this.game.textBox.reset();
                   this.storyDone = true;
                   ++this.storyIndex;
                   this.storyTimer = 0;
@@ -298,29 +298,29 @@ public class GameScreen {
          // storyTexts has three entries, so storyIndex reaching 3 hands off to game state 3 before
          // another text is requested.
          if(this.storyIndex >= 3) {
-            this.game.changeState((byte)3);
+            this.game.setState((byte)3);
          }
       }
 
    }
 
    public void drawRanking(Graphics g) {
-      RandomUtil.drawPanel(g, 15154063, -6, 0, this.game.width + 12, this.game.height, this.images[14], this.images[13]);
+      GridUtil.drawPanel(g, 15154063, -6, 0, this.game.screenWidth + 12, this.game.screenHeight, this.images[14], this.images[13]);
       // Stage 0 shows the loading text until ranking reports loaded. Stage 1 lists the entries.
       if(this.rankingStage == 0) {
-         if(this.game.ranking.isLoaded()) {
+         if(this.game.uploader.isLoaded()) {
             this.rankingStage = 1;
          }
 
          g.setColor(16777215);
-         g.drawString("下载信息", this.game.width / 2, this.game.height / 2, 33);
+         g.drawString("下载信息", this.game.screenWidth / 2, this.game.screenHeight / 2, 33);
       } else if(this.rankingStage == 1) {
-         if(this.game.ranking.getEntries() != null) {
+         if(this.game.uploader.getEntries() != null) {
             g.setColor(16776960);
-            g.drawString("积分榜单", this.game.width / 2, 10, 17);
+            g.drawString("积分榜单", this.game.screenWidth / 2, 10, 17);
             g.drawString("排名   分数   QQ昵称", 10, 35, 0);
             g.setColor(16777215);
-            String[][] s = this.game.ranking.getEntries();
+            String[][] s = this.game.uploader.getEntries();
             byte sc = 25;
             byte st = 60;
             // at most ten rows are shown
@@ -332,7 +332,7 @@ public class GameScreen {
             }
          } else {
             g.setColor(16777215);
-            g.drawString("无排行", this.game.width / 2, this.game.height / 2, 33);
+            g.drawString("无排行", this.game.screenWidth / 2, this.game.screenHeight / 2, 33);
          }
 
          g.drawImage(this.images[23], this.screenWidth / 2 + 70, this.screenHeight - 25, 17);
@@ -407,19 +407,19 @@ public class GameScreen {
          switch(this.menuOrder[this.menuIndex]) {
          case 0:
             this.state = this.stateText;
-            this.game.textPanel.reset();
+            this.game.textBox.reset();
             break;
          case 1:
             // A savedLevel of 0 after loading starts the story text as a new game does. Any other
             // value resumes via game state 3.
-            this.game.session.saveData.load(100);
-            if(this.game.session.savedLevel == 0) {
+            this.game.gameplay.saveStore.load(100);
+            if(this.game.gameplay.levelId == 0) {
                this.state = this.stateText;
-               this.game.textPanel.reset();
+               this.game.textBox.reset();
             } else {
-               this.game.textPanel.reset();
-               this.game.session.resume = true;
-               this.game.changeState((byte)3);
+               this.game.textBox.reset();
+               this.game.gameplay.pendingLoad = true;
+               this.game.setState((byte)3);
             }
             break;
          case 2:
@@ -427,7 +427,7 @@ public class GameScreen {
             this.state = this.stateStory;
             break;
          case 3:
-            this.game.textPanel.reset();
+            this.game.textBox.reset();
             this.state = this.stateRecords;
             break;
          case 4:
@@ -435,23 +435,23 @@ public class GameScreen {
             break;
          case 5:
             this.game.soundOn = false;
-            this.midlet.quit();
+            this.midlet.exit();
             break;
          case 6:
             this.state = this.stateMoreGames;
             break;
          case 17:
             try {
-               this.game.ranking.submit();
+               this.game.uploader.upload();
             } catch (IOException e) {
                e.printStackTrace();
             }
             break;
          case 18:
             this.state = this.stateRanking;
-            this.game.ranking.requestList();
+            this.game.uploader.download();
             this.rankingStage = 0;
-            this.game.textPanel.reset();
+            this.game.textBox.reset();
             break;
          case 19:
             this.state = this.stateStoryUnused;
@@ -488,10 +488,10 @@ public class GameScreen {
                   this.state = this.stateMenu;
                }
             } else {
-               this.game.textPanel.nextPage();
+               this.game.textBox.nextPage();
             }
          } else {
-            this.game.textPanel.previousPage();
+            this.game.textBox.previousPage();
          }
          break;
       case 7:
@@ -512,7 +512,7 @@ public class GameScreen {
             if(this.rankingStage == 1) {
                this.rankingStage = 0;
                this.state = this.stateMenu;
-               this.game.textPanel.reset();
+               this.game.textBox.reset();
             }
          }
       case 4:
@@ -553,9 +553,9 @@ public class GameScreen {
       if(firstRun) {
          this.state = this.stateIntro;
       } else {
-         if(GameCanvas.askSound) {
+         if(GameContext.askSound) {
             this.state = this.stateFlash;
-            GameCanvas.askSound = false;
+            GameContext.askSound = false;
          } else {
             this.state = this.stateMenu;
          }
@@ -620,22 +620,22 @@ public class GameScreen {
 
    public void drawCopyright(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+      g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
       g.setColor(16777215);
-      g.drawString("版权声明", GameCanvas.width >> 1, 10, 17);
+      g.drawString("版权声明", GameContext.screenWidth >> 1, 10, 17);
       String str = "您正在使用的应用程序由星河工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
       // The text is laid out only while the panel is empty, so a reset() is needed before entering
       // this state to re-lay it.
-      if(this.game.textPanel.isEmpty()) {
+      if(this.game.textBox.isEmpty()) {
          // Rounds the page height down to a multiple of 25. For example, height 320 gives 270,
          // then 250.
-         int height = this.game.height - 20 - 30;
-         this.game.textPanel.setText(str, this.game.width - 20, height / 25 * 25, false, 0, 16777215);
+         int height = this.game.screenHeight - 20 - 30;
+         this.game.textBox.setText(str, this.game.screenWidth - 20, height / 25 * 25, false, 0, 16777215);
       }
 
-      this.game.textPanel.paint(g, 10, 30, false);
-      if(this.game.textPanel.getPageCount() > 1) {
-         g.drawString(this.game.textPanel.getCurrentPage() + " / " + this.game.textPanel.getPageCount(), this.game.width / 2, this.game.height - 25, 17);
+      this.game.textBox.paint(g, 10, 30, false);
+      if(this.game.textBox.pageCount() > 1) {
+         g.drawString(this.game.textBox.currentPage() + " / " + this.game.textBox.pageCount(), this.game.screenWidth / 2, this.game.screenHeight - 25, 17);
       }
 
       g.setColor(16777215);
@@ -647,15 +647,15 @@ public class GameScreen {
    public void handleMenuKey(int keyCode) {
       if(keyCode != 50 && keyCode != 1) {
          if(keyCode == 56 || keyCode == 6) {
-            this.game.textPanel.nextPage();
+            this.game.textBox.nextPage();
          } else if(keyCode == -6 || keyCode == 8 || keyCode == 53) {
             this.state = this.stateIntro;
-            this.game.textPanel.reset();
+            this.game.textBox.reset();
          } else if(keyCode == -7) {
-            this.midlet.quit();
+            this.midlet.exit();
          }
       } else {
-         this.game.textPanel.previousPage();
+         this.game.textBox.previousPage();
       }
 
    }

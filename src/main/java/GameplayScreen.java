@@ -12,7 +12,7 @@ import engine.game.items.bag.BagGrid;
 import engine.game.items.bag.ItemTable;
 import engine.game.items.bag.SynthBook;
 import engine.map.CellGeometry;
-import engine.map.DataReader;
+import engine.data.DataReader;
 import engine.map.SpriteRegistry;
 
 /**
@@ -162,9 +162,9 @@ public class GameplayScreen {
 	private int frameCounter = 0;
 	SaveManager saveStore;
 
-	EnemySprite enemySprite;
+	UnitAI enemySprite;
 
-	ActorSprite playerSprite;
+	UnitAI playerSprite;
 
 	static final byte MENU_STATUS = 0;
 	static final byte MENU_EQUIP = 1;
@@ -406,8 +406,8 @@ public class GameplayScreen {
 		// Hero 0 is placed in pixels from the tile cursor: 18 * 16 = 288 and 20 * 16 = 320.
 		game.hero.add(0, cursorX * 16, cursorY * 16, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0,
 				(byte) 0, (short) 0);
-		playerSprite = new ActorSprite(true, game);
-		enemySprite = new EnemySprite(true, game);
+		playerSprite = new UnitAI(true, game);
+		enemySprite = new UnitAI(true, game);
 		playerSprite.init(70, (byte) 4);
 		enemySprite.init(30, (byte) 5);
 
@@ -492,10 +492,10 @@ public class GameplayScreen {
 		this.enemySprite = null;
 		this.playerSprite = null;
 		this.cloudTimer = 0;
-		game.enemies.releaseEnemies();
-		game.npcs.releaseNpcs();
-		game.effects.releaseEffects();
-		game.hero.releaseHero();
+		game.enemies.release();
+		game.npcs.release();
+		game.effects.release();
+		game.hero.release();
 		this.bagGrid.release();
 		this.bagGrid = null;
 		this.synthBook.release();
@@ -510,7 +510,7 @@ public class GameplayScreen {
 		CellGeometry.release(true);
 		this.pendingLoad = false;
 		this.menuOrder = null;
-		HudOverlay.release();
+		SnowEffect.reset();
 		// Effect timers and pause are zeroed so nothing left over fires on the next enter.
 		game.effects.burstTimer = 0;
 		game.effects.rainTimer = 0;
@@ -615,18 +615,18 @@ public class GameplayScreen {
 		if (this.levelId == 10 || this.levelId == 13 || this.levelId == 17 || this.levelId == 19 || this.levelId == 35) {
 			this.cloudsOn = true;
 		}
-		HudOverlay.reset();
+		SnowEffect.reset();
 		// HudOverlay count is 50 on levels 11 and 12 and 20 on the battle-map levels; other levels
 		// stay reset.
 		if (this.levelId == 11 || this.levelId == 12) {
-			HudOverlay.setCount(50);
-			HudOverlay.start();
-			HudOverlay.configure((byte) -3, (byte) 12, (short) 200, (byte) 0, 0, 0);
+			SnowEffect.init(50);
+			SnowEffect.pause();
+			SnowEffect.configure((byte) -3, (byte) 12, (short) 200, (byte) 0, 0, 0);
 		} else if (this.levelId == 19 || this.levelId == 22 || this.levelId == 35 || this.levelId == 20
 				|| this.levelId == 18 || this.levelId == 21 || this.levelId == 62 || this.levelId == 57) {
-			HudOverlay.setCount(20);
-			HudOverlay.configure((byte) -3, (byte) 12, (short) 200, (byte) 1, 0, 0);
-			HudOverlay.start();
+			SnowEffect.init(20);
+			SnowEffect.configure((byte) -3, (byte) 12, (short) 200, (byte) 1, 0, 0);
+			SnowEffect.pause();
 		}
 
 		// Battle maps return here, so they keep the previous music and skip the enemy counter
@@ -819,7 +819,7 @@ public class GameplayScreen {
 		if (game.effects.burstTimer > 0) {
 			game.effects.burstTimer--;
 			if (game.effects.burstTimer % 4 == 0) {
-				game.effects.add(CellGeometry.getCameraX() + 20, CellGeometry.getCameraY() + 20, (short) 217,
+				game.effects.spawn(CellGeometry.getCameraX() + 20, CellGeometry.getCameraY() + 20, (short) 217,
 						(byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
 			}
 		}
@@ -834,7 +834,7 @@ public class GameplayScreen {
 			if (game.effects.rainTimer % 4 == 0) {
 				int col = 0;
 				col = GridUtil.random(CellGeometry.getCameraX(), CellGeometry.getCameraX() + 240);
-				game.effects.add(col, CellGeometry.getCameraY() + 20, (short) EFFECT_TXB201, (byte) 0, (byte) 0,
+				game.effects.spawn(col, CellGeometry.getCameraY() + 20, (short) EFFECT_TXB201, (byte) 0, (byte) 0,
 						false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
 				System.out.println("列：" + col);
 			}
@@ -1424,13 +1424,13 @@ public class GameplayScreen {
 		switch (this.pauseState) {
 		case 0:
 			if (keyCode == 116 || keyCode == 1) {
-				game.textBox.scrollUp();
+				game.textBox.previousPage();
 			} else if (keyCode == 98 || keyCode == 6) {
 				game.textBox.nextPage();
 			} else if (keyCode == -6) {
 				// The shop is opened on every confirm, but the flow only advances to state 1 once
 				// the text has been read to the end.
-				if (game.textBox.isComplete()) {
+				if (game.textBox.isFinished()) {
 					pauseState = (byte) 1;
 				}
 
@@ -1534,7 +1534,7 @@ public class GameplayScreen {
 				return;
 			}
 			drawWorld(g);
-			HudOverlay.paint(g, 50, 50);
+			SnowEffect.render(g, 50, 50);
 			drawBackdrop(g);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			game.script.paint(g);
@@ -1708,7 +1708,7 @@ public class GameplayScreen {
 		case 6:
 			drawWorld(g);
 
-			HudOverlay.paint(g, 50, 50);
+			SnowEffect.render(g, 50, 50);
 			drawBackdrop(g);
 
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);

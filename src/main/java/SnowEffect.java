@@ -3,7 +3,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engine.resource.image.ImageLoader;
+import engine.game.image.ImageLoader;
 
 /**
  * All state is static, so there is one snow field per program. init() takes effect only after
@@ -46,10 +46,10 @@ public class SnowEffect {
             // black, white over four frames.
             if (fadeCounter % 2 == 0) {
                 g.setColor(0);
-                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
+                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenWidth);
             } else {
                 g.setColor(16777215);
-                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenWidth);
+                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenWidth);
             }
 
             --fadeCounter;
@@ -66,8 +66,8 @@ public class SnowEffect {
             flakeSize = new byte[flakeCount];
             state = 1;
             for (int i = 0; i < flakeCount; ++i) {
-                flakeX[i] = (short) RandomUtil.randomBetween(0, GameCanvas.screenWidth);
-                flakeY[i] = (short) RandomUtil.randomBetween(0, GameCanvas.screenHeight);
+                flakeX[i] = (short) GridUtil.random(0, GameContext.screenWidth);
+                flakeY[i] = (short) GridUtil.random(0, GameContext.screenHeight);
                 resetFlake(i);
             }
 
@@ -84,7 +84,7 @@ public class SnowEffect {
         for (int i = 0; i < flakeCount; ++i) {
             // x is wrapped into one screen width and then offset by the camera. The flake arrays
             // exist only after init().
-            flakeX[i] = (short) ((flakeX[i] % GameCanvas.screenWidth) + cameraX);
+            flakeX[i] = (short) ((flakeX[i] % GameContext.screenWidth) + cameraX);
             resetFlake(i);
         }
 
@@ -147,30 +147,30 @@ public class SnowEffect {
     }
 
     static void respawnFlake(int idx, int cameraX, int cameraY) {
-        flakeY[idx] = (short) (cameraY + RandomUtil.randomBetween(10, 310));
+        flakeY[idx] = (short) (cameraY + GridUtil.random(10, 310));
         // Flakes drifting left start 20 to 240 pixels right of the camera, and flakes drifting
         // right start 0 to 220 pixels right.
         if (flakeDx[idx] < 0) {
-            flakeX[idx] = (short) (cameraX + RandomUtil.randomBetween(20, 240));
+            flakeX[idx] = (short) (cameraX + GridUtil.random(20, 240));
         } else if (flakeDx[idx] > 0) {
-            flakeX[idx] = (short) (cameraX + RandomUtil.randomBetween(0, 220));
+            flakeX[idx] = (short) (cameraX + GridUtil.random(0, 220));
         } else {
-            flakeX[idx] = (short) (cameraX + RandomUtil.randomBetween(0, 240));
+            flakeX[idx] = (short) (cameraX + GridUtil.random(0, 240));
         }
     }
 
     static void resetFlake(int idx) {
-        flakeDx[idx] = (byte) RandomUtil.randomBetween(windSpeed, 0);
+        flakeDx[idx] = (byte) GridUtil.random(windSpeed, 0);
         if (mode == 0) {
             // Mode 0 falls at the full wind strength plus drift. Mode 1 falls at half of both, so
             // a strength of 12 gives about 6.
-            flakeDy[idx] = (byte) (windStrength + RandomUtil.random(driftRange));
+            flakeDy[idx] = (byte) (windStrength + GridUtil.random(driftRange));
         } else {
-            flakeDy[idx] = (byte) (windStrength / 2 + RandomUtil.random(driftRange) / 2);
+            flakeDy[idx] = (byte) (windStrength / 2 + GridUtil.random(driftRange) / 2);
         }
 
         // The size doubles as a lifetime, counting down once per frame.
-        flakeSize[idx] = (byte) RandomUtil.randomBetween(8, maxSize);
+        flakeSize[idx] = (byte) GridUtil.random(8, maxSize);
     }
 
     // Mode 0 draws line streaks with random screen flashes, mode 1 draws the flake image.
@@ -189,11 +189,11 @@ public class SnowEffect {
             // Mode 0 picks one random flash tick per period. tick wraps modulo period, so period
             // must not be zero.
             if (tick == 0) {
-                nextEvent = (short) RandomUtil.randomBetween(0, period);
+                nextEvent = (short) GridUtil.random(0, period);
             }
 
             if (tick == nextEvent) {
-                setFade(RandomUtil.randomBetween(2, 6));
+                setFade(GridUtil.random(2, 6));
             }
 
             tick = (short) (++tick % period);
@@ -202,8 +202,8 @@ public class SnowEffect {
             if (tick >= period) {
                 // In mode 1, tick goes negative for 10 to 100 frames, and flakes drift by dx
                 // during that time. Otherwise they creep left by 1 pixel per frame.
-                tick = (short) (-RandomUtil.randomBetween(10, 100));
-                period = (short) RandomUtil.randomBetween(10, 100);
+                tick = (short) (-GridUtil.random(10, 100));
+                period = (short) GridUtil.random(10, 100);
             }
         }
 
@@ -244,11 +244,11 @@ public class SnowEffect {
             // bottom edge, then horizontal wrap.
             if (flakeSize[i] <= 0) {
                 resetFlake(i);
-            } else if (flakeY[i] > GameCanvas.screenHeight) {
+            } else if (flakeY[i] > GameContext.screenHeight) {
                 flakeY[i] = 0;
             } else if (x < 0) {
-                flakeX[i] = (short) (cameraX + GameCanvas.screenWidth);
-            } else if (x > GameCanvas.screenWidth) {
+                flakeX[i] = (short) (cameraX + GameContext.screenWidth);
+            } else if (x > GameContext.screenWidth) {
                 flakeX[i] = (short) cameraX;
             }
         }

@@ -1,4 +1,4 @@
-import engine.world.Pointer;
+import engine.map.CellGeometry;
 import engine.world.Unit;
 
 /**
@@ -8,7 +8,7 @@ import engine.world.Unit;
  */
 public class UnitAI extends Unit {
 
-    private GameCanvas game;
+    private GameContext game;
     int[] spawnX;
     int[] spawnY;
     int[] speed;
@@ -27,8 +27,13 @@ public class UnitAI extends Unit {
     int centerY;
     int centerX;
     int remaining;
+    // Frames left of the boss's bursts of wandering 217s and rain of falling 212s (GameplayScreen
+    // spawns them); chainTimer is only reset.
+    public int burstTimer;
+    public int rainTimer;
+    public int chainTimer;
 
-    public UnitAI(boolean active, GameCanvas game) {
+    public UnitAI(boolean active, GameContext game) {
         super(active);
         // Used by updateCharge: row 0 holds x offsets and row 1 holds y offsets from the centre,
         // one column per variant. Only variants 0 to 5 are valid, and variant 2 holds at (centerX
@@ -91,14 +96,14 @@ public class UnitAI extends Unit {
         if (type == 205 && !this.isLocked(index)) {
             // Unless locked, type 205 is pinned every frame to the position of the player's active
             // slot.
-            this.setPosition(index, this.game.player.getX(this.game.player.activeIndex), this.game.player.getY(this.game.player.activeIndex));
-            if (this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateAttack && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateJump && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateFall && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateDash && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateSkill && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateThrow) {
+            this.setPosition(index, this.game.hero.getX(this.game.hero.activeIndex), this.game.hero.getY(this.game.hero.activeIndex));
+            if (this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateAttack && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateJump && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateFall && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateDash && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateSkill && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateThrow) {
             }
         }
 
         // Unless locked, type 207 survives only while the player is in the cast, charge or special
         // state.
-        if (type == 207 && !this.isLocked(index) && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateCast && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateCharge && this.game.player.getState(this.game.player.activeIndex) != this.game.player.stateSpecial) {
+        if (type == 207 && !this.isLocked(index) && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateCast && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateCharge && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateSpecial) {
             this.setDestroyed(index, true);
         }
 
@@ -124,7 +129,7 @@ public class UnitAI extends Unit {
             } else if (type == 216) {
                 // On contact, type 216 takes the player's current hitMode as its own state.
                 if (this.moveToward(index, true) && this.getState(index) != 0) {
-                    this.setState(index, this.game.player.hitMode, 0);
+                    this.setState(index, this.game.hero.hitMode, 0);
                 }
             } else if (type == 217) {
                 this.updateWander(index);
@@ -148,8 +153,8 @@ public class UnitAI extends Unit {
                     // zero draw becomes 10 on x or -10 on y, so neither axis step is zero.
                     if (this.phase[index] == 0) {
                         this.phase[index] = 1;
-                        this.targetX[index] = RandomUtil.random(10);
-                        this.targetY[index] = RandomUtil.random(10);
+                        this.targetX[index] = GridUtil.random(10);
+                        this.targetY[index] = GridUtil.random(10);
                         if (this.targetX[index] == 0) {
                             this.targetX[index] = 10;
                         }
@@ -196,10 +201,10 @@ public class UnitAI extends Unit {
                 this.animate(index);
                 this.moveToward(index, true);
             } else if (type == 27) {
-                int playerState = this.game.player.getState(0);
+                int playerState = this.game.hero.getState(0);
                 // Unless locked, type 27 is removed once the player has no target (-1) or is in
                 // any of the listed end or transition states.
-                if ((this.game.player.targetIds[0] == -1 || playerState == this.game.player.stateDead || playerState == this.game.player.stateDying || playerState == this.game.player.stateRespawn || playerState == this.game.player.stateVictory || playerState == this.game.player.stateGameOver || playerState == this.game.player.stateWarp) && !this.isLocked(index)) {
+                if ((this.game.hero.targetId == -1 || playerState == this.game.hero.stateDead || playerState == this.game.hero.stateDying || playerState == this.game.hero.stateRespawn || playerState == this.game.hero.stateVictory || playerState == this.game.hero.stateGameOver || playerState == this.game.hero.stateWarp) && !this.isLocked(index)) {
                     this.setDestroyed(index, true);
                 }
             }
@@ -218,7 +223,7 @@ public class UnitAI extends Unit {
             if (this.getState(index) == 1) {
                 // The 214 is replaced by a type 218 in the enemy layer at the same position and
                 // facing.
-                this.game.enemyLayer.spawn(this.getX(index), this.getY(index), (short) 218, (byte) 0, (byte) 0, this.isMirrored(index), "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+                this.game.enemies.spawn(this.getX(index), this.getY(index), (short) 218, (byte) 0, (byte) 0, this.isMirrored(index), "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 this.setDestroyed(index, true);
             }
 
@@ -236,11 +241,11 @@ public class UnitAI extends Unit {
                     if (type != 212 && type != 217 && type != 203 && type != 215 && type != 220 && type != 27) {
                         this.setDestroyed(index, true);
                         if (type == 208) {
-                            ++this.game.player.comboCount;
+                            ++this.game.hero.comboCount;
                             // Only reaching exactly comboLimit resets the combo count and timer.
-                            if (this.game.player.comboCount == this.game.player.comboLimit) {
-                                this.game.player.comboTimer = 0;
-                                this.game.player.comboCount = 0;
+                            if (this.game.hero.comboCount == this.game.hero.comboLimit) {
+                                this.game.hero.comboTimer = 0;
+                                this.game.hero.comboCount = 0;
                             }
 
                             return;
@@ -249,7 +254,7 @@ public class UnitAI extends Unit {
                                 // Variant 1 fires eight type 221 units from the centre, and spawn
                                 // variant i maps to the eight directions handled in updateUnit.
                                 // Variant 2 releases eight type 220 variant 2 units.
-                                this.game.enemyLayer.waveCount = 0;
+                                this.game.enemies.waveIndex = 0;
                                 int i;
                                 if (variant == 1) {
                                     for (i = 0; i < 8; ++i) {
@@ -298,14 +303,14 @@ public class UnitAI extends Unit {
         // Returns true on contact. Contact is tested only when the hit box has a non-zero width,
         // and always against the body box of player slot 0.
         boolean hit = false;
-        int playerLeft = this.game.player.getX(0);
-        int playerOffset = this.game.player.getBodyOffsetX(0);
+        int playerLeft = this.game.hero.getX(0);
+        int playerOffset = this.game.hero.getBodyOffsetX(0);
         playerLeft += playerOffset;
-        int playerTop = this.game.player.getY(0);
-        playerOffset = this.game.player.getBodyOffsetY(0);
+        int playerTop = this.game.hero.getY(0);
+        playerOffset = this.game.hero.getBodyOffsetY(0);
         playerTop += playerOffset;
-        byte playerWidth = this.game.player.getBodyWidth(0);
-        byte playerHeight = this.game.player.getBodyHeight(0);
+        byte playerWidth = this.game.hero.getBodyWidth(0);
+        byte playerHeight = this.game.hero.getBodyHeight(0);
         int left = this.getX(index);
         int offset = this.getBodyOffsetX(index);
         left += offset;
@@ -317,43 +322,43 @@ public class UnitAI extends Unit {
         int height = this.getBodyHeight(index);
         top += height;
         int playerState = 0;
-        playerState = this.game.player.getState(0);
+        playerState = this.game.hero.getState(0);
         if (this.getHitWidth(index) != 0) {
             int hitX = this.getX(index) + this.getHitOffsetX(index);
             int hitY = this.getY(index) + this.getHitOffsetY(index);
-            if (this.game.stage.intersects(hitX, hitY, this.getHitWidth(index), this.getHitHeight(index), playerLeft, playerTop, playerWidth, playerHeight)) {
+            if (this.game.gameplay.overlaps(hitX, hitY, this.getHitWidth(index), this.getHitHeight(index), playerLeft, playerTop, playerWidth, playerHeight)) {
                 hit = true;
             }
         }
 
         if (hit) {
-            if (this.game.player.hitMode == 1) {
+            if (this.game.hero.hitMode == 1) {
                 // The state is set only when the player is not already in it, so a contact lasting
                 // several frames does not restart it every frame.
-                if (playerState != this.game.player.stateHit) {
-                    this.game.player.setState(0, this.game.player.stateHit, 0);
-                    this.game.player.applyState();
+                if (playerState != this.game.hero.stateHit) {
+                    this.game.hero.setState(0, this.game.hero.stateHit, 0);
+                    this.game.hero.applyState();
                 }
-            } else if (this.game.player.hitMode == 0) {
-                if (playerState != this.game.player.stateKnockBack) {
-                    this.game.player.setState(0, this.game.player.stateKnockBack, 0);
-                    this.game.player.applyState();
+            } else if (this.game.hero.hitMode == 0) {
+                if (playerState != this.game.hero.stateKnockBack) {
+                    this.game.hero.setState(0, this.game.hero.stateKnockBack, 0);
+                    this.game.hero.applyState();
                 }
-            } else if (this.game.player.hitMode == 2 && playerState != this.game.player.stateFrozen) {
-                this.game.player.setMirrored(0, this.game.player.isMirrored(0));
-                this.game.player.setState(0, this.game.player.stateFrozen, 0);
-                this.game.player.applyState();
+            } else if (this.game.hero.hitMode == 2 && playerState != this.game.hero.stateFrozen) {
+                this.game.hero.setMirrored(0, this.game.hero.isMirrored(0));
+                this.game.hero.setState(0, this.game.hero.stateFrozen, 0);
+                this.game.hero.applyState();
             }
 
             if (spawnEffects) {
                 // Both effects appear 10 pixels above the player's position.
                 byte effectVariant = 1;
-                int effectX = this.game.player.getX(0);
-                int effectY = this.game.player.getY(0);
+                int effectX = this.game.hero.getX(0);
+                int effectY = this.game.hero.getY(0);
                 effectY -= 10;
                 this.spawn(effectX, effectY, (short) 201, effectVariant, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-                effectX = this.game.player.getX(0);
-                effectY = this.game.player.getY(0);
+                effectX = this.game.hero.getX(0);
+                effectY = this.game.hero.getY(0);
                 effectY -= 10;
                 this.spawn(effectX, effectY, (short) 210, effectVariant, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             }
@@ -371,25 +376,25 @@ public class UnitAI extends Unit {
             // of the corner.
             if (this.phase[index] == 0) {
                 this.phase[index] = 1;
-                int side = RandomUtil.randomBetween(0, 3);
+                int side = GridUtil.random(0, 3);
                 if (side == 0) {
-                    this.spawnX[index] = RandomUtil.randomBetween(Pointer.getX(), Pointer.getX() + GameCanvas.screenWidth / 2);
-                    this.spawnY[index] = Pointer.getY() - 50;
+                    this.spawnX[index] = GridUtil.random(CellGeometry.getCameraX(), CellGeometry.getCameraX() + GameContext.screenWidth / 2);
+                    this.spawnY[index] = CellGeometry.getCameraY() - 50;
                 } else if (side == 1) {
-                    this.spawnX[index] = Pointer.getX() - 50;
-                    this.spawnY[index] = RandomUtil.randomBetween(Pointer.getY(), Pointer.getY() + GameCanvas.screenHeight / 2);
+                    this.spawnX[index] = CellGeometry.getCameraX() - 50;
+                    this.spawnY[index] = GridUtil.random(CellGeometry.getCameraY(), CellGeometry.getCameraY() + GameContext.screenHeight / 2);
                 } else {
-                    this.spawnY[index] = Pointer.getY() - RandomUtil.randomBetween(0, 50);
-                    this.spawnX[index] = Pointer.getX() - RandomUtil.randomBetween(0, 50);
+                    this.spawnY[index] = CellGeometry.getCameraY() - GridUtil.random(0, 50);
+                    this.spawnX[index] = CellGeometry.getCameraX() - GridUtil.random(0, 50);
                 }
 
                 // A lifetime of 50 to 60 frames, and a speed of 8 to 15 added to both x and y each
                 // frame. The unit therefore moves diagonally down-right toward a target inset 50
                 // pixels from the top-left and 20 from the bottom-right.
-                this.timer[index] = RandomUtil.randomBetween(50, 60);
-                this.speed[index] = RandomUtil.randomBetween(8, 15);
-                this.targetX[index] = RandomUtil.randomBetween(Pointer.getX() + 50, Pointer.getX() + GameCanvas.screenWidth - 20);
-                this.targetY[index] = RandomUtil.randomBetween(Pointer.getY() + 50, Pointer.getY() + GameCanvas.screenHeight - 20);
+                this.timer[index] = GridUtil.random(50, 60);
+                this.speed[index] = GridUtil.random(8, 15);
+                this.targetX[index] = GridUtil.random(CellGeometry.getCameraX() + 50, CellGeometry.getCameraX() + GameContext.screenWidth - 20);
+                this.targetY[index] = GridUtil.random(CellGeometry.getCameraY() + 50, CellGeometry.getCameraY() + GameContext.screenHeight - 20);
                 this.setPosition(index, this.spawnX[index], this.spawnY[index]);
             } else {
                 --this.timer[index];
@@ -398,10 +403,10 @@ public class UnitAI extends Unit {
                     this.phase[index] = 0;
                     // The leftover type 216 goes to the player layer when the assist option is 1,
                     // and to this layer otherwise.
-                    if (this.game.player.options[Player.assistOption] == 1) {
+                    if (this.game.hero.options[Player.assistOption] == 1) {
                         int x = this.getX(index);
                         int y = this.getY(index);
-                        this.game.player.spawn(x, y, (short) 216, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+                        this.game.hero.spawn(x, y, (short) 216, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                     } else {
                         int x = this.getX(index);
                         int y = this.getY(index);
@@ -418,10 +423,10 @@ public class UnitAI extends Unit {
                         this.phase[index] = 0;
                         this.setDestroyed(index, true);
                         this.game.shakeScreen(5);
-                        if (this.game.player.options[Player.assistOption] == 1) {
+                        if (this.game.hero.options[Player.assistOption] == 1) {
                             int x = this.getX(index);
                             int y = this.getY(index);
-                            this.game.player.spawn(x, y, (short) 216, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+                            this.game.hero.spawn(x, y, (short) 216, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                         } else {
                             int x = this.getX(index);
                             int y = this.getY(index);
@@ -433,7 +438,7 @@ public class UnitAI extends Unit {
                     this.animate(index);
                     ++this.counts[index];
                     // The trail effect is drawn 10 pixels up and left of the unit.
-                    this.game.stage.effects.add(index, 217, this.getX(index) - 10, this.getY(index) - 10);
+                    this.game.weather.spawn(this.getX(index) - 10, this.getY(index) - 10, (short) 217, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 }
 
             }
@@ -444,15 +449,15 @@ public class UnitAI extends Unit {
         if (this.getState(index) == 0) {
             if (this.phase[index] == 0) {
                 this.phase[index] = 1;
-                RandomUtil.randomBetween(0, 3);
+                GridUtil.random(0, 3);
                 // Starts 50 pixels above the camera top, within 240 pixels to the right of the
                 // camera x, and then falls straight down.
-                this.spawnX[index] = RandomUtil.randomBetween(Pointer.getX(), Pointer.getX() + 240);
-                this.spawnY[index] = Pointer.getY() - 50;
-                this.timer[index] = RandomUtil.randomBetween(50, 60);
-                this.speed[index] = RandomUtil.randomBetween(8, 15);
-                this.targetX[index] = RandomUtil.randomBetween(Pointer.getX() + 50, Pointer.getX() + GameCanvas.screenWidth - 20);
-                this.targetY[index] = RandomUtil.randomBetween(Pointer.getY() + 50, Pointer.getY() + GameCanvas.screenHeight - 20);
+                this.spawnX[index] = GridUtil.random(CellGeometry.getCameraX(), CellGeometry.getCameraX() + 240);
+                this.spawnY[index] = CellGeometry.getCameraY() - 50;
+                this.timer[index] = GridUtil.random(50, 60);
+                this.speed[index] = GridUtil.random(8, 15);
+                this.targetX[index] = GridUtil.random(CellGeometry.getCameraX() + 50, CellGeometry.getCameraX() + GameContext.screenWidth - 20);
+                this.targetY[index] = GridUtil.random(CellGeometry.getCameraY() + 50, CellGeometry.getCameraY() + GameContext.screenHeight - 20);
                 this.setPosition(index, this.spawnX[index], this.spawnY[index]);
             } else {
                 --this.timer[index];
@@ -493,8 +498,8 @@ public class UnitAI extends Unit {
                     ++this.counts[index];
                 } else {
                     this.phase[index] = 2;
-                    this.targetX[index] = this.game.player.getX(0);
-                    this.targetY[index] = this.game.player.getY(0);
+                    this.targetX[index] = this.game.hero.getX(0);
+                    this.targetY[index] = this.game.hero.getY(0);
                     this.counts[index] = 0;
                 }
             }

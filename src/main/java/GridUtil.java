@@ -1,0 +1,109 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import engine.map.CellGeometry;
+
+/**
+ * Random numbers, drawing helpers and the placing of a level's actors.
+ */
+public class GridUtil {
+
+   public static int tileSize = 16;
+   static Random random = new Random();
+   // drawTransformed's transform 0 to 3: as is, flipped top to bottom, mirrored, turned round.
+   static final int[] TRANSFORMS = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR, Sprite.TRANS_ROT180};
+
+   // 0 to n - 1.
+   public static int random(int n) {
+      return n > 0 ? (random.nextInt() >>> 1) % n : 0;
+   }
+
+   // From a towards b, b left out: random(3, 0) gives 3, 2 or 1.
+   public static int random(int a, int b) {
+      return a <= b ? a + random(b - a) : a - random(a - b);
+   }
+
+   public static void drawTransformed(Image image, Graphics g, int transform, int x, int y) {
+      g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), TRANSFORMS[transform], x, y, Graphics.TOP | Graphics.LEFT);
+   }
+
+   /**
+    * A filled panel with the corner image at its four corners and the edge image along its top and
+    * bottom.
+    */
+   public static void drawPanel(Graphics g, int color, int x, int y, int width, int height, Image corner, Image edge) {
+      g.setClip(x, y, width, height);
+      g.setColor(color);
+      g.fillRect(x, y, width, height);
+      for(int left = x + corner.getWidth(); left < x + width - corner.getWidth(); left += edge.getWidth()) {
+         drawTransformed(edge, g, 0, left, y);
+         drawTransformed(edge, g, 1, left, y + height - edge.getHeight());
+      }
+
+      drawTransformed(corner, g, 0, x, y);
+      drawTransformed(corner, g, 2, x + width - corner.getWidth(), y);
+      drawTransformed(corner, g, 1, x, y + height - corner.getHeight());
+      drawTransformed(corner, g, 3, x + width - corner.getWidth(), y + height - corner.getHeight());
+      g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+   }
+
+   /**
+    * Draws value with the digit strip (0 to 9 side by side), right-aligned in digits places, or
+    * from x with no padding when zeros is false.
+    */
+   public static void drawNumber(Graphics g, Image strip, int value, int x, int y, int width, int height, int digits, boolean zeros) {
+      String text = String.valueOf(value);
+      while(zeros && text.length() < digits) {
+         text = "0" + text;
+      }
+
+      for(int i = 0; i < text.length(); ++i) {
+         g.setClip(x + i * width, y, width, height);
+         g.drawImage(strip, x + i * width - (text.charAt(i) - '0') * width, y, 0);
+      }
+
+      g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
+   }
+
+   /**
+    * Places the hero and the actors of a level (six shorts each: kind, type, column, row, variant,
+    * target). Kind 0 is the hero's start, 1 an npc, 2 a foe, 3 a door to level target. The hero
+    * enters at the door that leads to levelData, the level he came from, one tile out on its
+    * variant's side (0 below, 1 above, 2 left, 3 right), else at the start.
+    */
+   public static void loadActors(short[] layer, Player hero, int levelData) {
+      GameContext game = hero.game;
+      int heroX = 0;
+      int heroY = 0;
+      boolean entered = false;
+      for(int i = 0; i < layer.length / 6; ++i) {
+         short kind = layer[i * 6];
+         short type = layer[i * 6 + 1];
+         int x = layer[i * 6 + 2] * tileSize + tileSize / 2;
+         int y = layer[i * 6 + 3] * tileSize + tileSize - 1;
+         byte variant = (byte) layer[i * 6 + 4];
+         short target = layer[i * 6 + 5];
+         if(kind == 0 && !entered) {
+            heroX = x;
+            heroY = y;
+         } else if(kind == 1) {
+            game.npcs.spawn(x, y, type, variant, (byte) 0, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
+         } else if(kind == 2) {
+            game.enemies.spawn(x, y, type, variant, (byte) 0, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
+         } else if(kind == 3) {
+            game.npcs.spawn(x, y, type, variant, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, target);
+            if(target == levelData) {
+               entered = true;
+               heroX = x + (variant == 2 ? -tileSize : variant == 3 ? tileSize : 0);
+               heroY = y + (variant == 0 ? tileSize : variant == 1 ? -tileSize : 0);
+            }
+         }
+      }
+
+      hero.setPosition(0, heroX, heroY);
+      hero.stop();
+   }
+}
