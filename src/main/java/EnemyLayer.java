@@ -6,6 +6,7 @@ import engine.world.Unit;
  * The level's foes and bosses (GameContext.enemies). data[i][1] is a unit's hit points; a boss (type
  * 110) starts with 496, a foe with 3. A boss runs its attacks through the effects layer in turn,
  * and a defeated boss teaches the hero its skill.
+ * A defeated foe leaves 10 gold, a boss 100.
  */
 public class EnemyLayer extends Unit {
 
@@ -132,6 +133,7 @@ public class EnemyLayer extends Unit {
       ++this.killCount;
       gameplay.spawnParticles(this.getType(index), 8, CellGeometry.toScreenX(this.getX(index)), CellGeometry.toScreenY(this.getY(index)) - 16);
       ++gameplay.stats[1];
+      hero.attributes[Player.GOLD] += this.getType(index) == BOSS ? 100 : 10;
       if(this.getType(index) == BOSS) {
          gameplay.showBossHp = false;
          ++gameplay.stats[2];

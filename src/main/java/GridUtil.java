@@ -90,7 +90,8 @@ public class GridUtil {
             heroX = x;
             heroY = y;
          } else if(kind == 1) {
-            game.npcs.spawn(x, y, type, variant, (byte) 0, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
+            // An item's variant is also its state: the item it is.
+            game.npcs.spawn(x, y, type, variant, variant, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
          } else if(kind == 2) {
             game.enemies.spawn(x, y, type, variant, (byte) 0, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
          } else if(kind == 3) {
