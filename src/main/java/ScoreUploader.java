@@ -31,8 +31,7 @@ public class ScoreUploader implements Runnable {
    }
 
    String address() {
-      String address = this.game.midlet.getAppProperty("Score-URL");
-      return address == null ? "http://127.0.0.1:8765/score" : address;
+      return this.game.midlet.getAppProperty("Score-URL");
    }
 
    public void upload(String total, String name, String phone, String note) throws UnsupportedEncodingException {
