@@ -29,7 +29,7 @@ public class GameContext extends Canvas implements Runnable {
    public int marginX;
    public Image firstLogo;
    public Image secondLogo;
-   public String infoText = "九玄千山缘#r版本 1.0#r#r方向键或数字键2、4、6、8行走，开火键或5键攻击，左软键系统菜单，右软键游戏菜单。";
+   public String infoText = "九玄千山缘#r版本 1.0#r#r数千年前仙魔大战，魔道被灭，仙器散失。如今预言再现，血魔将临。少年与叶馨结伴上千山拜师学艺，一路穿过村落、迷宫与战场，击败首领，习得技能，收集心灵碎片与宝物。#r#r操作：方向键或数字键2、4、6、8行走，开火键或5键攻击，与人物交谈；数字键1、3、7、0使用技能；左软键打开系统菜单，右软键打开游戏菜单。#r#r本游戏为演示版本。";
    public String moreGamesUrl = links[1];
    public CMidlet midlet;
    public LinkOpener linkOpener;

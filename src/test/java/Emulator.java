@@ -19,9 +19,12 @@ public class Emulator {
    static ScoreServer server;
    static GameContext game;
    static Image screen;
+   static Object displayed;
 
+   // Starts the emulator, again after a test ended the MIDlet.
    static synchronized CMidlet start() throws Exception {
-      if (midlet == null) {
+      if (midlet == null || midlet.game == null) {
+         midlet = null;
          server = new ScoreServer(0);
          File jad = File.createTempFile("program", ".jad");
          try (FileOutputStream out = new FileOutputStream(jad)) {
@@ -33,6 +36,7 @@ public class Emulator {
             midlet = (CMidlet) MIDletBridge.getCurrentMIDlet();
          }
          Thread.sleep(500);
+         displayed = javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
          midlet.pauseApp();
          midlet.game.thread.join();
          screen = Image.createImage(240, 320);

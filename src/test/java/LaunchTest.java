@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 public class LaunchTest {
@@ -11,7 +9,7 @@ public class LaunchTest {
    @Test
    public void startsOnTheLaunchLogos() throws Exception {
       CMidlet midlet = Emulator.start();
-      assertSame(midlet.game, Display.getDisplay(midlet).getCurrent());
+      assertSame(midlet.game, Emulator.displayed);
       assertTrue("the game thread painted the menu", midlet.game.menu != null);
       Emulator.fresh(true, false);
       Emulator.frames(1);
