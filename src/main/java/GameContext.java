@@ -102,7 +102,7 @@ public class GameContext extends Canvas implements Runnable {
 
    /**
     * Carries out a pending setState: from the menu to 3 loads a game, within play to 3 changes
-    * level, from play to 2 ends the game and opens the menu.
+    * level, from play to 2 wipes the screen, ends the game and opens the menu.
     */
    void update() {
       byte target = nextState;
@@ -125,6 +125,11 @@ public class GameContext extends Canvas implements Runnable {
          }
 
          this.gameplay.enterLevel();
+         GameplayScreen.screenState = 0;
+         state = 3;
+      } else if(target == 2 && from != 2 && GameplayScreen.screenState != 3) {
+         // Play ends behind the wipe, which asks for the title again once the screen is covered.
+         this.gameplay.startTransitionA();
          state = 3;
       } else if(target == 2 && from != 2) {
          this.gameplay.exit();

@@ -1761,6 +1761,7 @@ public class GameplayScreen {
 	public void startTransitionA() {
 		wipeSize = 0;
 		wipeActive = true;
+		wipeTimer = 0;
 		screenState = 3;
 		transitionTarget = 2;
 
@@ -1769,6 +1770,7 @@ public class GameplayScreen {
 	public void startTransition() {
 		wipeSize = 0;
 		wipeActive = true;
+		wipeTimer = 0;
 		screenState = 3;
 		transitionTarget = 3;
 		game.textBox.reset();

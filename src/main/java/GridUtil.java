@@ -71,7 +71,7 @@ public class GridUtil {
    /**
     * Places the hero and the actors of a level (six shorts each: kind, type, column, row, variant,
     * target). Kind 0 is the hero's start, 1 an npc, 2 a foe, 3 a door to level target. The hero
-    * enters at the door that leads to levelData, the level he came from, one tile out on its
+    * enters at the door that leads to levelData, the level he came from, two tiles out on its
     * variant's side (0 below, 1 above, 2 left, 3 right), else at the start.
     */
    public static void loadActors(short[] layer, Player hero, int levelData) {
@@ -98,8 +98,8 @@ public class GridUtil {
             game.npcs.spawn(x, y, type, variant, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, target);
             if(target == levelData) {
                entered = true;
-               heroX = x + (variant == 2 ? -tileSize : variant == 3 ? tileSize : 0);
-               heroY = y + (variant == 0 ? tileSize : variant == 1 ? -tileSize : 0);
+               heroX = x + (variant == 2 ? -2 : variant == 3 ? 2 : 0) * tileSize;
+               heroY = y + (variant == 0 ? 2 : variant == 1 ? -2 : 0) * tileSize;
             }
          }
       }

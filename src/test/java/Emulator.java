@@ -99,7 +99,7 @@ public class Emulator {
       for (int i = 0; i < 1000 && GameContext.state != 3; i++) {
          frames(1);
       }
-      while (game.script.busy) {
+      for (int i = 0; i < 20 && game.script.busy; i++) {
          press(-6);
       }
       return game;
