@@ -74,8 +74,8 @@ public class EnemyLayer extends Unit {
    }
 
    /**
-    * Every 60 frames the boss starts its next attack from its centre, and the hero's hit state
-    * follows the attack's hitMode.
+    * Every 60 frames the boss starts its next attack from its centre with a flash of cloud, and
+    * the hero's hit state follows the attack's hitMode.
     */
    void attack(int index) {
       UnitAI effects = this.game.effects;
@@ -83,6 +83,7 @@ public class EnemyLayer extends Unit {
          return;
       }
 
+      this.game.gameplay.cloudFlash = true;
       effects.centerX = this.getX(index);
       effects.centerY = this.getY(index) - 40;
       this.game.hero.hitMode = this.phase % 3;

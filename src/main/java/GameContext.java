@@ -238,6 +238,8 @@ public class GameContext extends Canvas implements Runnable {
          break;
       case 3:
          this.gameplay.paint(g);
+         // The rain's flashes of lightning.
+         SnowEffect.fadeScreen(g);
          break;
       case 4:
          this.gameplay.drawPauseMenu(g);

@@ -182,7 +182,7 @@ public class Player extends Unit {
          }
       } else if(state == stateAttack || state >= stateDash) {
          // The attack and the skills hit the foes under the hit box.
-         this.game.enemies.hitBy(this.getX(0) + this.getHitOffsetX(0), this.getY(0) + this.getHitOffsetY(0), this.getHitWidth(0), this.getHitHeight(0), state == stateAttack ? 1 : 3);
+         this.game.enemies.hitBy(this.getX(0) + this.getHitOffsetX(0), this.getY(0) + this.getHitOffsetY(0), this.getHitWidth(0), this.getHitHeight(0), state == stateAttack ? 16 : 48);
       }
    }
 

@@ -46,10 +46,10 @@ public class SnowEffect {
             // black, white over four frames.
             if (fadeCounter % 2 == 0) {
                 g.setColor(0);
-                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenWidth);
+                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             } else {
                 g.setColor(16777215);
-                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenWidth);
+                g.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             }
 
             --fadeCounter;

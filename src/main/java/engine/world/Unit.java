@@ -28,7 +28,7 @@ public class Unit {
    boolean[] locked;
    boolean[] alive;
    protected short[] ids;
-   protected String[] names;
+   public String[] names;
 
    public Unit(boolean active) {
       this.active = active;
