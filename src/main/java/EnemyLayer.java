@@ -73,6 +73,10 @@ public class EnemyLayer extends Unit {
       }
    }
 
+   // Foes stay; their actions loop.
+   public void handleEvent(int index) {
+   }
+
    /**
     * Every 60 frames the boss starts its next attack from its centre with a flash of cloud, and
     * the hero's hit state follows the attack's hitMode.
