@@ -102,7 +102,16 @@ public class Emulator {
       for (int i = 0; i < 20 && game.script.busy; i++) {
          press(-6);
       }
+      frames(20);
       return game;
+   }
+
+   static void save(String file) throws Exception {
+      java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+      int[] rgb = new int[240 * 320];
+      screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+      out.setRGB(0, 0, 240, 320, rgb, 0, 240);
+      javax.imageio.ImageIO.write(out, "png", new java.io.File(file));
    }
 
    static void hold(int gameAction, int count) {
