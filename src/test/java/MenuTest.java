@@ -139,6 +139,29 @@ public class MenuTest {
    }
 
    @Test
+   public void rankingBackWaitsForTheList() throws Exception {
+      GameMenuScreen menu = title();
+      GameContext game = Emulator.game;
+      game.uploader.upload("321", "", "", "");
+      for (int i = 0; i < 100 && !game.uploader.isDone(); i++) {
+         Thread.sleep(20);
+      }
+      java.lang.reflect.Field state = GameMenuScreen.class.getDeclaredField("state");
+      state.setAccessible(true);
+      state.setByte(menu, (byte) 15);
+      game.uploader.download();
+      Emulator.press(-7);
+      assertEquals("not loaded yet", 15, state(menu));
+      for (int i = 0; i < 100 && !game.uploader.isLoaded(); i++) {
+         Thread.sleep(20);
+      }
+      Emulator.frames(2);
+      assertEquals("321", game.uploader.getEntries()[0][0]);
+      Emulator.press(-7);
+      assertEquals(3, state(menu));
+   }
+
+   @Test
    public void exitEndsTheMidlet() throws Exception {
       GameMenuScreen menu = title();
       choose(menu, 5);
