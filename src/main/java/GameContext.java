@@ -159,11 +159,10 @@ public class GameContext extends Canvas implements Runnable {
       }
    }
 
+   // The camera shakes for amount frames.
    public void shakeScreen(int amount) {
       this.map.shakeX = amount;
       this.map.shakeY = amount;
-      this.map.shakeDx = amount;
-      this.map.shakeDy = amount;
    }
 
    /**

@@ -45,6 +45,17 @@ public class ShopTest {
          assertEquals(1000, game.hero.attributes[Player.GOLD]);
          Emulator.press(-6);
          assertEquals(3, GameContext.state);
+         game.hero.attributes[Player.HP] = 0;
+         GameplayScreen.screenState = 5;
+         game.gameplay.endingState = 1;
+         Emulator.press(-6);
+         Emulator.frames(1);
+         Emulator.press(-6);
+         Emulator.press(-6);
+         Emulator.press(-6);
+         Emulator.frames(1);
+         assertEquals("revived", 0, GameplayScreen.screenState);
+         assertEquals(9, game.hero.attributes[Player.HP]);
       } finally {
          SmsBilling.answerPaid(false);
       }
