@@ -47,6 +47,7 @@ public class GameContext extends Canvas implements Runnable {
    public SmsShop shop;
    public ScoreUploader uploader;
    int loadProgress;
+   byte pressedIn;
    boolean running;
    Thread thread;
    javax.microedition.media.Player tune;
@@ -253,6 +254,7 @@ public class GameContext extends Canvas implements Runnable {
 
    protected void keyPressed(int keyCode) {
       int key = this.translate(keyCode);
+      this.pressedIn = state;
       if(state == 2) {
          this.menu.onKey(key);
       } else if(state == 3) {
@@ -266,7 +268,8 @@ public class GameContext extends Canvas implements Runnable {
          this.menu.onKeyRelease(key);
       } else if(state == 3) {
          this.gameplay.forwardKey(key);
-      } else if(state == 4) {
+      } else if(state == 4 && this.pressedIn == 4) {
+         // The release of the key that opened the shop is not the shop's.
          this.gameplay.onKeyRelease(key);
       }
    }

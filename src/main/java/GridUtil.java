@@ -2,8 +2,8 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
+import engine.game.dialog.DialogBox;
 import engine.map.CellGeometry;
 
 /**
@@ -13,8 +13,6 @@ public class GridUtil {
 
    public static int tileSize = 16;
    static Random random = new Random();
-   // drawTransformed's transform 0 to 3: as is, flipped top to bottom, mirrored, turned round.
-   static final int[] TRANSFORMS = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR, Sprite.TRANS_ROT180};
 
    // 0 to n - 1.
    public static int random(int n) {
@@ -26,8 +24,9 @@ public class GridUtil {
       return a <= b ? a + random(b - a) : a - random(a - b);
    }
 
+   // Transform 0 to 3 as in DialogBox: as is, flipped top to bottom, mirrored, turned round.
    public static void drawTransformed(Image image, Graphics g, int transform, int x, int y) {
-      g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), TRANSFORMS[transform], x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), DialogBox.TRANSFORMS[transform], x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    /**

@@ -9,9 +9,11 @@ public class ShopTest {
    // From the system menu's purchase row to the shop's answer.
    static void buyGold(GameContext game) {
       MenuPlayTest.systemRow(game, 2);
-      Emulator.press(-6);
-      assertEquals(4, GameContext.state);
+      game.keyPressed(-6);
       Emulator.frames(1);
+      game.keyReleased(-6);
+      assertEquals(4, GameContext.state);
+      assertEquals("the offer stays up", 0, game.gameplay.pauseState);
       Emulator.press(-6);
       assertEquals(1, game.shop.state);
       Emulator.press(Emulator.action(Emulator.DOWN));
