@@ -67,7 +67,7 @@ public class EnemyLayer extends Unit {
          this.moveBy(index, (byte) (dx > 2 ? 1 : dx < -2 ? -1 : 0), (byte) (dy > 2 ? 1 : dy < -2 ? -1 : 0));
       }
 
-      if(this.game.gameplay.overlaps(this.getX(index) + this.getBodyOffsetX(index), this.getY(index) + this.getBodyOffsetY(index), this.getBodyWidth(index), this.getBodyHeight(index), hero.getX(0) + hero.getBodyOffsetX(0), hero.getY(0) + hero.getBodyOffsetY(0), hero.getBodyWidth(0), hero.getBodyHeight(0)) && hero.getState(0) < Player.stateHit) {
+      if(hero.touches(this, index) && hero.getState(0) < Player.stateHit) {
          hero.setState(0, Player.stateHit, 0);
          hero.applyState();
       }

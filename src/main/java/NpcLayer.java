@@ -20,14 +20,9 @@ public class NpcLayer extends Unit {
       return this.getType(index) == 35;
    }
 
-   boolean touches(int index) {
-      Player hero = this.game.hero;
-      return this.game.gameplay.overlaps(this.getX(index) + this.getBodyOffsetX(index), this.getY(index) + this.getBodyOffsetY(index), this.getBodyWidth(index), this.getBodyHeight(index), hero.getX(0) + hero.getBodyOffsetX(0), hero.getY(0) + hero.getBodyOffsetY(0), hero.getBodyWidth(0), hero.getBodyHeight(0));
-   }
-
    public void updateUnit(int index) {
       short type = this.getType(index);
-      if(!this.touches(index) || GameplayScreen.screenState != 0) {
+      if(!this.game.hero.touches(this, index) || GameplayScreen.screenState != 0) {
          return;
       }
 

@@ -140,6 +140,11 @@ public class Player extends Unit {
       ++this.game.gameplay.stats[6];
    }
 
+   // The body box of a unit of another layer overlaps the hero's.
+   public boolean touches(Unit layer, int index) {
+      return this.game.gameplay.overlaps(layer.getX(index) + layer.getBodyOffsetX(index), layer.getY(index) + layer.getBodyOffsetY(index), layer.getBodyWidth(index), layer.getBodyHeight(index), this.getX(0) + this.getBodyOffsetX(0), this.getY(0) + this.getBodyOffsetY(0), this.getBodyWidth(0), this.getBodyHeight(0));
+   }
+
    static boolean blocks(int type) {
       return type == 1 || type == 2 || type == 55;
    }
