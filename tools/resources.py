@@ -89,8 +89,10 @@ for i in range(8):
     image('/img/star%d.dat' % i, 4, 4, GOLD)
 for i in range(5):
     image('/img/yuan%d.dat' % i, 40, 60, (120, 100, 80, 255))
-# Tiles of set 0 by type: 0 floor, 1 wall, 2 water, 3 grass, 4 track.
-pack('/map/tiles0.dat', [(16, 16, c) for c in [(70, 110, 60, 255), (90, 80, 70, 255), (60, 90, 160, 255), (80, 130, 70, 255), (120, 120, 120, 255)]])
+# Tiles of set 0, one image a type (the level files' 'g' is type 55): 0 floor, 1 wall, 2 water,
+# 3 grass, 4 track, 55 rock; the types no level uses are floor.
+tiles = {0: (70, 110, 60, 255), 1: (90, 80, 70, 255), 2: (60, 90, 160, 255), 3: (80, 130, 70, 255), 4: (120, 120, 120, 255), 55: (30, 30, 40, 255)}
+pack('/map/tiles0.dat', [(16, 16, tiles.get(t, tiles[0])) for t in range(56)])
 
 # Sprites: one image each, laid out by its /spr/NAME.txt.
 for name, (w, h) in {'hero': (24, 32), 'unit': (24, 24), 'effect': (16, 16), 'boss': (48, 48)}.items():
