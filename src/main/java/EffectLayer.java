@@ -21,8 +21,10 @@ public class EffectLayer {
    }
 
    /**
-    * Reads /map/LEVEL.txt, sets the gameplay's tile set and registers the sprites of the level's
-    * actors, each named by its type in /spr/ (an actor's type is the sprite it uses).
+    * Reads /map/LEVEL.txt, sets the gameplay's tile set, registers the sprites of the level's
+    * actors, each named by its type in /spr/ (an actor's type is the sprite it uses), and spawns
+    * them on their tiles: kind 1 an npc, 2 a foe, 3 a door to level target (six shorts each: kind,
+    * type, column, row, variant, target). GridUtil.loadActors places the hero (kind 0).
     */
    public void loadMap(short level, int heroType, boolean registerSprites) {
       try {
@@ -32,8 +34,25 @@ public class EffectLayer {
       }
 
       short[] actors = CellGeometry.loadLayer(this.game.gameplay.tileSet);
-      for(int i = 0; registerSprites && i < actors.length; i += 6) {
-         SpriteRegistry.register(actors[i + 1], "u" + actors[i + 1], 0);
+      for(int i = 0; i < actors.length / 6; ++i) {
+         short kind = actors[i * 6];
+         short type = actors[i * 6 + 1];
+         int x = actors[i * 6 + 2] * GridUtil.tileSize;
+         int y = actors[i * 6 + 3] * GridUtil.tileSize;
+         byte variant = (byte) actors[i * 6 + 4];
+         short target = actors[i * 6 + 5];
+         if(registerSprites) {
+            SpriteRegistry.register(type, "u" + type, 0);
+         }
+
+         if(kind == 1) {
+            // An item's variant is also its state: the item it is.
+            this.game.npcs.spawn(x, y, type, variant, variant, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
+         } else if(kind == 2) {
+            this.game.enemies.spawn(x, y, type, variant, (byte) 0, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
+         } else if(kind == 3) {
+            this.game.npcs.spawn(x, y, type, variant, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, target);
+         }
       }
    }
 

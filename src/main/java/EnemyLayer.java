@@ -51,8 +51,8 @@ public class EnemyLayer extends Unit {
    // Sets the shadow under a foe, drawn by the scene.
    public void mark(int index) {
       this.flags[index] = (byte) (this.isRemoved(index) ? 0 : 1);
-      this.xs[index] = this.getX(index) - 10;
-      this.ys[index] = this.getY(index) - 6;
+      this.xs[index] = this.getX(index) + CellGeometry.tileSize / 2 - 10;
+      this.ys[index] = this.getY(index) + CellGeometry.tileSize / 2 - 6;
    }
 
    public void updateUnit(int index) {
@@ -136,7 +136,7 @@ public class EnemyLayer extends Unit {
       Player hero = this.game.hero;
       this.setDestroyed(index, true);
       ++this.killCount;
-      gameplay.spawnParticles(this.getType(index), 8, CellGeometry.toScreenX(this.getX(index)), CellGeometry.toScreenY(this.getY(index)) - 16);
+      gameplay.spawnParticles(this.getType(index), 8, CellGeometry.toScreenX(this.getX(index)) + CellGeometry.tileSize / 2, CellGeometry.toScreenY(this.getY(index)) + CellGeometry.tileSize / 2 - 16);
       ++gameplay.stats[1];
       hero.attributes[Player.GOLD] += this.getType(index) == BOSS ? 100 : 10;
       if(this.getType(index) == BOSS) {

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import engine.game.dialog.DialogBox;
-import engine.map.CellGeometry;
 
 /**
  * Random numbers, drawing helpers and the placing of a level's actors.
@@ -68,38 +67,27 @@ public class GridUtil {
    }
 
    /**
-    * Places the hero and the actors of a level (six shorts each: kind, type, column, row, variant,
-    * target). Kind 0 is the hero's start, 1 an npc, 2 a foe, 3 a door to level target. The hero
-    * enters at the door that leads to levelData, the level he came from, two tiles out on its
-    * variant's side (0 below, 1 above, 2 left, 3 right), else at the start.
+    * Places the hero on a level's actors (six shorts each: kind, type, column, row, variant,
+    * target; EffectLayer.loadMap spawns the others). The hero enters at the door (kind 3) that
+    * leads to levelData, the level he came from, two tiles out on its variant's side (0 below, 1
+    * above, 2 left, 3 right), else at the start (kind 0).
     */
    public static void loadActors(short[] layer, Player hero, int levelData) {
-      GameContext game = hero.game;
       int heroX = 0;
       int heroY = 0;
       boolean entered = false;
       for(int i = 0; i < layer.length / 6; ++i) {
          short kind = layer[i * 6];
-         short type = layer[i * 6 + 1];
-         int x = layer[i * 6 + 2] * tileSize + tileSize / 2;
-         int y = layer[i * 6 + 3] * tileSize + tileSize - 1;
+         int x = layer[i * 6 + 2] * tileSize;
+         int y = layer[i * 6 + 3] * tileSize;
          byte variant = (byte) layer[i * 6 + 4];
-         short target = layer[i * 6 + 5];
          if(kind == 0 && !entered) {
             heroX = x;
             heroY = y;
-         } else if(kind == 1) {
-            // An item's variant is also its state: the item it is.
-            game.npcs.spawn(x, y, type, variant, variant, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
-         } else if(kind == 2) {
-            game.enemies.spawn(x, y, type, variant, (byte) 0, false, CellGeometry.labels[i], (byte) 0, (byte) 0, (byte) 0, target);
-         } else if(kind == 3) {
-            game.npcs.spawn(x, y, type, variant, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, target);
-            if(target == levelData) {
-               entered = true;
-               heroX = x + (variant == 2 ? -2 : variant == 3 ? 2 : 0) * tileSize;
-               heroY = y + (variant == 0 ? 2 : variant == 1 ? -2 : 0) * tileSize;
-            }
+         } else if(kind == 3 && layer[i * 6 + 5] == levelData) {
+            entered = true;
+            heroX = x + (variant == 2 ? -2 : variant == 3 ? 2 : 0) * tileSize;
+            heroY = y + (variant == 0 ? 2 : variant == 1 ? -2 : 0) * tileSize;
          }
       }
 

@@ -71,7 +71,7 @@ public class MenuPlayTest {
       Emulator.frames(5);
       ScriptTest.enter(game, 19);
       Emulator.frames(20);
-      game.hero.setPosition(0, 10 * 16 + 8, 16 * 16 + 15);
+      game.hero.setPosition(0, 10 * 16, 16 * 16);
       Emulator.frames(2);
       Emulator.press(-6);
       Emulator.frames(2);
@@ -122,8 +122,9 @@ public class MenuPlayTest {
       Emulator.press(-6);
       assertEquals("no save: the story", 10, MenuTest.state(game.menu));
       game = Emulator.newGame();
-      ScriptTest.enter(game, 11);
-      game.hero.setPosition(0, 5 * 16 + 8, 9 * 16 + 15);
+      GameContext.levelData = 9;
+      ScriptTest.enter(game, 14);
+      WorldTest.walkTo(game, 1, 12);
       game.hero.attributes[Player.GOLD] = 77;
       game.gameplay.bagGrid.add(2, 3);
       systemRow(game, 1);
@@ -133,10 +134,16 @@ public class MenuPlayTest {
       Emulator.press(-6);
       Emulator.frames(2);
       assertEquals(3, GameContext.state);
-      assertEquals(11, game.gameplay.levelId);
-      assertEquals(5, game.hero.getX(0) / 16);
-      assertEquals(9, game.hero.getY(0) / 16);
+      assertEquals(14, game.gameplay.levelId);
+      assertEquals(1, WorldTest.column(game));
+      assertEquals(12, WorldTest.row(game));
       assertEquals(77, game.hero.attributes[Player.GOLD]);
       assertEquals(2, game.gameplay.bagGrid.selectedItem());
+      assertEquals("the doors", 2, FightTest.live(game.npcs, 30));
+      assertEquals("the person", 1, FightTest.live(game.npcs, 40));
+      Emulator.hold(Emulator.UP, 4);
+      assertEquals("he walks off his tile", 11, WorldTest.row(game));
+      Emulator.hold(Emulator.RIGHT, 4);
+      assertEquals(2, WorldTest.column(game));
    }
 }

@@ -41,11 +41,11 @@ public class WorldTest {
       walkTo(game, 10, 18);
       walkTo(game, 6, 18);
       Emulator.hold(Emulator.UP, 20);
-      assertEquals("the wall on row 15 stops him", 17, row(game));
+      assertEquals("the wall on row 15 stops him", 16, row(game));
       game.keyPressed(56);
       Emulator.frames(4);
       game.keyReleased(56);
-      assertEquals("8 walks down as the help text says", 18, row(game));
+      assertEquals("8 walks down as the help text says", 17, row(game));
       game.keyPressed(54);
       Emulator.frames(4);
       game.keyReleased(54);
@@ -72,7 +72,7 @@ public class WorldTest {
    public void doorLeadsToTheNextLevelAndBackThroughTheWipe() throws Exception {
       GameContext game = Emulator.newGame();
       walkTo(game, 10, 3);
-      Emulator.hold(Emulator.UP, 8);
+      Emulator.hold(Emulator.UP, 12);
       assertEquals(11, game.gameplay.levelId);
       for (int i = 0; i < 40 && (GameContext.state != 3 || GameplayScreen.screenState != 0); i++) {
          Emulator.frames(1);

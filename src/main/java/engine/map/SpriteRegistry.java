@@ -11,7 +11,7 @@ import engine.game.image.ImageLoader;
 /**
  * Sprites by unit type. A sprite file /spr/NAME.txt is text: its first line names the image,
  * lines "f" followed by twelve numbers are frames (the source x, y, width and height in the image,
- * then the body box and the hit box as x, y, width, height from the unit's point), and lines "a"
+ * then the body box and the hit box as x, y, width, height from the unit's feet), and lines "a"
  * followed by frame numbers are actions.
  */
 public class SpriteRegistry {

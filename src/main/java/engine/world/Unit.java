@@ -9,7 +9,9 @@ import engine.map.SpriteRegistry;
 /**
  * A layer of units kept in per-slot arrays. init sizes them and calls allocate; each paint runs
  * updateUnit and animate on every live unit, and handleEvent when a unit's action runs out of
- * frames. A unit's state picks its action in the sprite of its type.
+ * frames. A unit's state picks its action in the sprite of its type. A unit at (x, y) stands on
+ * the tile-sized square from there: its feet, where its frames are drawn and its boxes measured
+ * from, are the square's centre.
  */
 public class Unit {
 
@@ -216,10 +218,10 @@ public class Unit {
       }
    }
 
-   // Box values are x, y, width, height of the body, then of the hit box, from the unit's point.
+   // Box values are x, y, width, height of the body, then of the hit box, from the unit's feet.
    int boxX(int index, int at) {
       int[] box = this.box(index);
-      return this.mirrored[index] ? -box[at] - box[at + 2] : box[at];
+      return CellGeometry.tileSize / 2 + (this.mirrored[index] ? -box[at] - box[at + 2] : box[at]);
    }
 
    public int getBodyOffsetX(int index) {
@@ -227,7 +229,7 @@ public class Unit {
    }
 
    public int getBodyOffsetY(int index) {
-      return this.box(index)[5];
+      return CellGeometry.tileSize / 2 + this.box(index)[5];
    }
 
    public byte getBodyWidth(int index) {
@@ -243,7 +245,7 @@ public class Unit {
    }
 
    public int getHitOffsetY(int index) {
-      return this.box(index)[9];
+      return CellGeometry.tileSize / 2 + this.box(index)[9];
    }
 
    public int getHitWidth(int index) {
@@ -255,12 +257,12 @@ public class Unit {
    }
 
    /**
-    * Draws a unit's current frame centred on its x with its feet on its y.
+    * Draws a unit's current frame centred on its feet, standing on them.
     */
    public void paintAt(Graphics g, int index) {
       int[] box = this.box(index);
       g.setClip(0, 0, CellGeometry.viewWidth, CellGeometry.viewHeight);
-      g.drawRegion(SpriteRegistry.image(this.types[index]), box[0], box[1], box[2], box[3], this.mirrored[index] ? 2 : 0, CellGeometry.toScreenX(this.xs[index]), CellGeometry.toScreenY(this.ys[index]), Graphics.BOTTOM | Graphics.HCENTER);
+      g.drawRegion(SpriteRegistry.image(this.types[index]), box[0], box[1], box[2], box[3], this.mirrored[index] ? 2 : 0, CellGeometry.toScreenX(this.xs[index] + CellGeometry.tileSize / 2), CellGeometry.toScreenY(this.ys[index] + CellGeometry.tileSize / 2), Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    void update(int index) {
