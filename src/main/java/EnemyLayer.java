@@ -67,7 +67,8 @@ public class EnemyLayer extends Unit {
          this.moveBy(index, (byte) (dx > 2 ? 1 : dx < -2 ? -1 : 0), (byte) (dy > 2 ? 1 : dy < -2 ? -1 : 0));
       }
 
-      if(hero.touches(this, index) && hero.getState(0) < Player.stateHit) {
+      // No hit lands while the hero blinks (Player.applyState), so he is not held in the hit state.
+      if(hero.touches(this, index) && hero.getState(0) < Player.stateHit && hero.blinkTimer <= 0) {
          hero.setState(0, Player.stateHit, 0);
          hero.applyState();
       }
@@ -78,14 +79,16 @@ public class EnemyLayer extends Unit {
    }
 
    /**
-    * Every 60 frames the boss starts its next attack from its centre with a flash of cloud, and
-    * the hero's hit state follows the attack's hitMode.
+    * Every 60 frames the boss ends its last attack's rings and starts its next attack from its
+    * centre with a flash of cloud, and the hero's hit state follows the attack's hitMode.
     */
    void attack(int index) {
       UnitAI effects = this.game.effects;
       if(++this.data[index][0] % 60 != 0) {
          return;
       }
+
+      this.endRings();
 
       this.game.gameplay.cloudFlash = true;
       effects.centerX = this.getX(index);
@@ -140,11 +143,22 @@ public class EnemyLayer extends Unit {
       ++gameplay.stats[1];
       hero.attributes[Player.GOLD] += this.getType(index) == BOSS ? 100 : 10;
       if(this.getType(index) == BOSS) {
+         this.endRings();
          gameplay.showBossHp = false;
          ++gameplay.stats[2];
          if(hero.attributes[Player.SKILL_COUNT] < 4) {
             ++hero.attributes[Player.SKILL_COUNT];
             ++gameplay.stats[5];
+         }
+      }
+   }
+
+   // The ring units (220) of the boss's third attack go at the end of their action in state 1.
+   void endRings() {
+      UnitAI effects = this.game.effects;
+      for(int i = 0; i < effects.count(); ++i) {
+         if(!effects.isRemoved(i) && effects.getType(i) == 220) {
+            effects.setState(i, 1, 0);
          }
       }
    }

@@ -83,6 +83,48 @@ public class FightTest {
    }
 
    @Test
+   public void theBossEndsItsRingsWithItsNextAttackAndItsDefeat() throws Exception {
+      GameContext game = ScriptTest.enter(Emulator.newGame(), 57);
+      game.hero.attributes[Player.HP] = 48;
+      int boss = game.enemies.find((short) 0);
+      game.enemies.phase = 2;
+      game.enemies.data[boss][0] = 59;
+      Emulator.frames(10);
+      assertTrue("the third attack's rings", live(game.effects, 220) > 0);
+      Emulator.frames(50);
+      assertEquals(3, game.enemies.phase);
+      Emulator.frames(6);
+      assertEquals("gone with the next attack", 0, live(game.effects, 220));
+      game.enemies.phase = 2;
+      game.enemies.data[boss][0] = 119;
+      Emulator.frames(10);
+      assertTrue(live(game.effects, 220) > 0);
+      game.enemies.hitBy(0, 0, 9999, 9999, 496);
+      Emulator.frames(6);
+      assertTrue(game.enemies.isRemoved(boss));
+      assertEquals("gone with the boss", 0, live(game.effects, 220));
+   }
+
+   @Test
+   public void aFoesTouchCostsOneHeartThenTheHeroWalksAwayAndFights() throws Exception {
+      GameContext game = Emulator.newGame();
+      GameContext.levelData = 11;
+      ScriptTest.enter(game, 10);
+      int foe = game.enemies.find((short) 1);
+      game.hero.blinkTimer = -1;
+      game.hero.setPosition(0, game.enemies.getX(foe) + 8, game.enemies.getY(foe));
+      Emulator.frames(6);
+      assertEquals(8, game.hero.attributes[Player.HP]);
+      int x = game.hero.getX(0);
+      Emulator.hold(Emulator.RIGHT, 10);
+      assertTrue("he walks away", game.hero.getX(0) > x);
+      Emulator.hold(Emulator.LEFT, 1);
+      Emulator.press(Emulator.action(Emulator.FIRE));
+      assertTrue("his attack lands", game.enemies.isRemoved(foe));
+      assertEquals(8, game.hero.attributes[Player.HP]);
+   }
+
+   @Test
    public void ringsAndSpreadsComeFrom219() throws Exception {
       GameContext game = ScriptTest.enter(Emulator.newGame(), 57);
       game.enemies.clear();
