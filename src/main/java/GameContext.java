@@ -76,7 +76,6 @@ public class GameContext extends Canvas implements Runnable {
       this.hero.init(10, (byte) 3);
       this.enemies.init(40, (byte) 4);
       this.npcs.init(60, (byte) 1);
-      this.effects.init(80, (byte) 2);
       this.weather.init(80, (byte) 6);
       this.scene = new BoardCanvas(0, 0, screenWidth, screenHeight, this);
       this.map = new EffectLayer(this);

@@ -410,6 +410,8 @@ public class GameplayScreen {
 		enemySprite = new UnitAI(true, game);
 		playerSprite.init(70, (byte) 4);
 		enemySprite.init(30, (byte) 5);
+		// exit releases the effects layer with the two above, so each enter sizes it again.
+		game.effects.init(80, (byte) 2);
 
 		this.cloudState = new int[4][8];
 		// 100 particle slots; spawnParticles wraps its write index once it reaches 90.

@@ -112,6 +112,13 @@ public class MenuPlayTest {
       Emulator.press(-6);
       Emulator.frames(12);
       assertEquals("quit to the title", 2, GameContext.state);
+      Emulator.press(-6);
+      Emulator.press(Emulator.action(Emulator.RIGHT));
+      Emulator.press(-6);
+      Emulator.frames(2);
+      FightTest.spawn(game.effects, 217, 0, game.hero.getX(0), game.hero.getY(0));
+      Emulator.frames(2);
+      assertEquals("play again, its effects run", 1, FightTest.live(game.effects, 217));
    }
 
    @Test
