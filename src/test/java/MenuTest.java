@@ -99,6 +99,8 @@ public class MenuTest {
    public void aboutPagesTheInfoText() throws Exception {
       GameMenuScreen menu = title();
       GameContext game = Emulator.game;
+      // Twice the text fills more than one page whatever widths the device's font has.
+      game.infoText = game.infoText + "#r" + game.infoText;
       choose(menu, 3);
       assertEquals(6, state(menu));
       Emulator.frames(1);
