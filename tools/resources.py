@@ -83,7 +83,7 @@ ui[231] = (50, 50, DARK)
 for i in range(237, 242):
     ui[i] = (40, 12, WHITE)
 pack('/da/ui.dat', [(w, h, c) for w, h, c in ui])
-for n, (w, h) in {'yun1': (60, 30), 'yun2': (50, 24), 'bosshp': (10, 8), 'bosshp2': (10, 8), 'txc': (120, 160), 'xue': (3, 3)}.items():
+for n, (w, h) in {'yun1': (60, 30), 'yun2': (50, 24), 'bosshp': (10, 8), 'bosshp2': (20, 8), 'txc': (120, 160), 'xue': (3, 3)}.items():
     image('/img/%s.dat' % n, w, h, WHITE if n != 'txc' else (255, 255, 255, 90))
 for i in range(8):
     image('/img/star%d.dat' % i, 4, 4, GOLD)

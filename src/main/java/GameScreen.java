@@ -225,7 +225,7 @@ public class GameScreen {
    private void drawFlash(Graphics g) {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
-      g.fillRect(0, 0, this.screenWidth, this.hashCode());
+      g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
       g.drawImage(this.images[23], this.screenWidth, this.screenHeight, 40);
       g.drawImage(this.images[26], 0, this.screenHeight, 36);

@@ -956,7 +956,7 @@ public class GameplayScreen {
 						game.textBox.previousPage();
 					}
 
-				} else if (keyCode == 102 || keyCode == 6) {
+				} else if (keyCode == 98 || keyCode == 6) {
 					if (this.loadStage == 0) {
 						game.textBox.nextPage();
 					} else if (this.loadStage == 2) {
@@ -2016,7 +2016,7 @@ public class GameplayScreen {
 			// Count of middle pieces placed between the two end caps of the boss bar.
 			int i2 = (screenW - 30) / this.hpBarImages[3].getWidth() - 2;
 
-			int w2 = (screenW - this.game.marginX) / this.hpBarImages[3].getWidth();// 横向拉伸的宽度
+			int w2 = this.hpBarImages[3].getWidth();// 横向拉伸的宽度
 			for (int j = 0; j < i2; j++) {
 				g.drawImage(this.hpBarImages[3], 30 + skull2W + j * w2, screenH - 50, 0);
 			}
@@ -2474,7 +2474,7 @@ public class GameplayScreen {
 				} else if (this.levelId == 35) {
 					col = 2;
 					row = 1;
-					tableIndex = 34;
+					tableIndex = 33;
 				} else if (this.levelId == 22) {
 					tableIndex = 34;
 					col = 0;
@@ -2747,7 +2747,7 @@ public class GameplayScreen {
 			int h = yuanImages[tileFrameTable[3][1]].getHeight();
 			this.closeTargetTop = startY - h;
 			this.closeTargetBottom = game.screenHeight - (startY + h);
-			this.closeTargetLeft = startX + h;
+			this.closeTargetLeft = startX + w;
 			this.closeTargetRight = game.screenWidth;
 			closing = true;
 			game.script.loadScript("zhuzi");

@@ -128,7 +128,7 @@ public class UnitAI extends Unit {
                 this.animate(index);
             } else if (type == 216) {
                 // On contact, type 216 takes the player's current hitMode as its own state.
-                if (this.moveToward(index, true) && this.getState(index) != 0) {
+                if (this.moveToward(index, true) && this.getState(index) == 0) {
                     this.setState(index, this.game.hero.hitMode, 0);
                 }
             } else if (type == 217) {

@@ -163,9 +163,10 @@ public class FightTest {
          game.effects.clear();
          game.hero.setState(0, Player.stateStand, 0);
          game.hero.hitMode = mode;
-         spawn(game.effects, 216, 0, game.hero.getX(0), game.hero.getY(0));
+         int unit = spawn(game.effects, 216, 0, game.hero.getX(0), game.hero.getY(0));
          Emulator.frames(1);
          assertEquals(states[mode], game.hero.getState(0));
+         assertEquals("the unit takes the hit mode", mode, game.effects.getState(unit));
          assertEquals("the hit effects", 1, live(game.effects, 201));
       }
       assertEquals("one heart piece, then he blinks", 8, game.hero.attributes[Player.HP]);
@@ -195,6 +196,9 @@ public class FightTest {
       assertEquals(2, SnowEffect.state);
       assertEquals(0, SnowEffect.mode);
       assertEquals("z1.mid", GameContext.musicFile);
+      SnowEffect.setFade(1);
+      Emulator.frames(1);
+      assertEquals("the lightning covers the screen", Emulator.pixel(120, 10), Emulator.pixel(5, 310));
       ScriptTest.enter(game, 14);
       assertEquals(0, SnowEffect.state);
       assertEquals("home.mid", GameContext.musicFile);
