@@ -10,7 +10,7 @@ public class CMidlet extends MIDlet {
 
    protected void startApp() {
       if(this.game == null) {
-         GameMenuScreen.resumeFlag = true;
+         GameMenuScreen.firstRun = true;
          this.game = new GameContext(this);
       }
 

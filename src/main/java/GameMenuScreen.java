@@ -22,22 +22,22 @@ public class GameMenuScreen {
     */
    private int frameCounter = 0;
    private final byte modeSplash = 0;
-   private final byte modeFlash = 1;
-   private final byte modeHelp = 2;
+   private final byte modeSound = 1;
+   private final byte modeSkip = 2;
    private final byte modeMenu = 3;
-   private final byte modeGame = 4;
-   private final byte modeYesNo = 5;
-   private final byte modeMoreGames = 6;
-   private final byte modeCopyright = 7;
-   private final byte modeTop = 8;
-   private final byte modeAbout = 9;
-   private final byte modeTen = 10;
+   private final byte modeDownload = 4;
+   private final byte modeHelp = 5;
+   private final byte modeAbout = 6;
+   private final byte modeMoreGames = 7;
+   private final byte modeBlank = 8;
+   private final byte modeNine = 9;
+   private final byte modeStory = 10;
    private final byte modeEleven = 11;
    private final byte modeTwelve = 12;
    private final byte modeThirteen = 13;
-   private final byte modeFourteen = 14;
-   private final byte modeFifteen = 15;
-   public static boolean resumeFlag = false;
+   private final byte modeCopyright = 14;
+   private final byte modeRanking = 15;
+   public static boolean firstRun = false;
    FlashPlayer flashPlayer;
    public int screenWidth;
    public int screenHeight;
@@ -45,11 +45,11 @@ public class GameMenuScreen {
    public Image[] elementImages;
    public Image[] flashImages;
    /**
-    * Each name is loaded into yesNoImages at the same index. Drawing code uses fixed indices (0-3,
+    * Each name is loaded into elementImages at the same index. Drawing code uses fixed indices (0-3,
     * 6, 13-19, 23, 26), so inserting or reordering names shifts every one of them.
     */
    public String[] elementNames = new String[]{"word8", "word9", "jt", "word0", "word1", "word3", "word4", "word2", "word5", "word6", "sphinx", "0_1", "0_2", "up", "left", "kai", "guan", "p1", "p2", "p3", "word20", "word21", "word22", "fanhui", "shangchuan", "gengduo", "xiazai"};
-   // Menu entry order; each value picks the entry image at offset 3 in yesNoImages.
+   // Menu entry order; each value picks the entry image at offset 3 in elementImages.
    public byte[] elementFrames;
    /**
     * Maps subIndex 0..6 in mode 5 to a dialog page. onKey wraps subIndex at a hard-coded 6, so
@@ -59,7 +59,6 @@ public class GameMenuScreen {
    public byte selectedIndex;
    public byte subIndex;
    public Image[] soundImages;
-   public Image[] yesNoImages;
    public boolean firstKeyPressed;
    DialogBox dialog;
    public Image[] helpImages;
@@ -74,9 +73,9 @@ public class GameMenuScreen {
    public GameMenuScreen() {
       this.pageOrder = new byte[]{0, 2, 3, 4, 5, 6, 1};
       this.textPages = new String[]{"数千年前，仙魔两道水火不容。经过一场惨烈大战之后，魔道被灭，所有修真典籍禁毁，所有仙器消失不见。", "数千年后，天下修真热潮再次涌现，越来越多的普通人加入到修真行列，岁月翻过无情的一面。", "曾几何时，天下突然又流传起一个预言：“血剑横空染凡尘，玄天魔血洒穹州！” 血魔将现，天下庶民即将陷入仙魔大战的旋涡，血光将再次笼罩于天下。"};
-      // A resume starts at the splash. A pending askSound shows the sound yes/no prompt once and
+      // The first run starts at the splash. A pending askSound shows the sound yes/no prompt once and
       // clears the flag. Otherwise the title menu opens directly.
-      if(resumeFlag) {
+      if(firstRun) {
          this.state = 0;
       } else if(GameContext.askSound) {
          this.state = 1;
@@ -91,7 +90,7 @@ public class GameMenuScreen {
       this.gameContext = gameContext;
       this.midlet = midlet;
       this.soundImages = new Image[2];
-      this.yesNoImages = new Image[this.elementNames.length];
+      this.elementImages = new Image[this.elementNames.length];
       this.flashImages = new Image[3];
       this.firstKeyPressed = false;
       this.screenWidth = this.gameContext.screenWidth;
@@ -113,7 +112,7 @@ public class GameMenuScreen {
       // unset. That includes flashPlayer, helpImages and dialog.
       try {
          for(; index < this.elementNames.length; ++index) {
-            this.yesNoImages[index] = ImageLoader.load("/img/" + this.elementNames[index] + ".dat");
+            this.elementImages[index] = ImageLoader.load("/img/" + this.elementNames[index] + ".dat");
          }
 
          this.soundImages[0] = ImageLoader.load("/img/sound_0.dat");
@@ -123,12 +122,12 @@ public class GameMenuScreen {
          this.flashImages[2] = ImageLoader.load("/flash/m1.dat");
          this.copyrightImage = Image.createImage("/img/copyright.png");
          this.flashPlayer = new FlashPlayer();
-         // The constructor has already read resumeFlag to pick the splash. It is cleared here so
-         // the next screen instance does not resume again.
-         if(resumeFlag) {
+         // The constructor has already read firstRun to pick the splash. It is cleared here so
+         // the next screen instance does not show the splash again.
+         if(firstRun) {
             this.flashPlayer.loadFrames("/flash/m", 23);
             this.flashPlayer.loadData("/flash/9x.dat");
-            resumeFlag = false;
+            firstRun = false;
          }
 
          this.flashPlayer.start();
@@ -148,7 +147,7 @@ public class GameMenuScreen {
 
    public void release() {
       this.gameContext = null;
-      this.yesNoImages = null;
+      this.elementImages = null;
       this.flashImages = null;
       this.helpImages = null;
       this.dialog = null;
@@ -218,23 +217,23 @@ public class GameMenuScreen {
       // Until the first key press, the prompt alternates between images 0 and 1 every two paints.
       if(!this.firstKeyPressed) {
          if(this.frameCounter / 2 % 2 == 0) {
-            g.drawImage(this.yesNoImages[0], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20, 3);
+            g.drawImage(this.elementImages[0], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20, 3);
          } else {
-            g.drawImage(this.yesNoImages[1], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20, 3);
+            g.drawImage(this.elementImages[1], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20, 3);
          }
       } else {
          // Arrow image 2 is drawn plain on the left and transformed on the right. Both arrows move
          // 1 pixel inward and outward with the blink.
-         g.drawImage(this.yesNoImages[2], this.gameContext.screenWidth / 2 - 50 + this.frameCounter / 2 % 2, this.gameContext.screenHeight - 20, 3);
-         GridUtil.drawTransformed(this.yesNoImages[2], g, 2, this.gameContext.screenWidth / 2 + 45 - this.frameCounter / 2 % 2, this.gameContext.screenHeight - 27);
-         g.drawImage(this.yesNoImages[3 + this.elementFrames[this.selectedIndex]], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
+         g.drawImage(this.elementImages[2], this.gameContext.screenWidth / 2 - 50 + this.frameCounter / 2 % 2, this.gameContext.screenHeight - 20, 3);
+         GridUtil.drawTransformed(this.elementImages[2], g, 2, this.gameContext.screenWidth / 2 + 45 - this.frameCounter / 2 % 2, this.gameContext.screenHeight - 27);
+         g.drawImage(this.elementImages[3 + this.elementFrames[this.selectedIndex]], this.gameContext.screenWidth / 2, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
          // Entry value 4 toggles soundOn in onKey. Images 15 and 16 show the current setting
          // next to it.
          if(this.elementFrames[this.selectedIndex] == 4) {
             if(this.gameContext.soundOn) {
-               g.drawImage(this.yesNoImages[15], this.gameContext.screenWidth / 2 + 30, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
+               g.drawImage(this.elementImages[15], this.gameContext.screenWidth / 2 + 30, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
             } else {
-               g.drawImage(this.yesNoImages[16], this.gameContext.screenWidth / 2 + 30, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
+               g.drawImage(this.elementImages[16], this.gameContext.screenWidth / 2 + 30, this.gameContext.screenHeight - 20 + this.frameCounter / 2 % 2, 3);
             }
          }
       }
@@ -253,13 +252,13 @@ public class GameMenuScreen {
       g.drawString("返回", this.gameContext.screenWidth - 2 - g.getFont().stringWidth("返回"), this.gameContext.screenHeight - 25, 0);
    }
 
-   private void drawFlashIntro(Graphics g) {
+   private void drawDownload(Graphics g) {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
-      g.drawImage(this.yesNoImages[23], this.screenWidth, this.screenHeight, 40);
-      g.drawImage(this.yesNoImages[26], 0, this.screenHeight, 36);
+      g.drawImage(this.elementImages[23], this.screenWidth, this.screenHeight, 40);
+      g.drawImage(this.elementImages[26], 0, this.screenHeight, 36);
    }
 
    private void drawDialog(Graphics g) {
@@ -271,7 +270,7 @@ public class GameMenuScreen {
       this.dialog.paint(g, page, null, 35 + this.gameContext.marginX / 2, 50 + (this.gameContext.screenHeight - 320) / 2);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
-      g.drawImage(this.yesNoImages[23], this.screenWidth / 2 + 50, this.screenHeight / 2 + 73, 17);
+      g.drawImage(this.elementImages[23], this.screenWidth / 2 + 50, this.screenHeight / 2 + 73, 17);
       this.gameContext.textBox.drawDownArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 + this.frameCounter / 2 % 2 + 80, 16777215, 0, 5);
       this.gameContext.textBox.drawUpArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 - this.frameCounter / 2 % 2 - 5 + 80, 16777215, 0, 5);
    }
@@ -279,11 +278,10 @@ public class GameMenuScreen {
    private void drawTextPage(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      GridUtil.drawPanel(g, 15154063, this.screenWidth / 2 - 100, this.screenHeight / 2 - 152, 200, 304, this.yesNoImages[14], this.yesNoImages[13]);
-      g.drawImage(this.yesNoImages[6], this.screenWidth / 2, 20, 3);
+      GridUtil.drawPanel(g, 15154063, this.screenWidth / 2 - 100, this.screenHeight / 2 - 152, 200, 304, this.elementImages[14], this.elementImages[13]);
+      g.drawImage(this.elementImages[6], this.screenWidth / 2, 20, 3);
       g.setColor(16777215);
-      g.drawImage(this.yesNoImages[23], this.screenWidth / 2 + 70, this.screenHeight - 5, 33);
-      String text = "";
+      g.drawImage(this.elementImages[23], this.screenWidth / 2 + 70, this.screenHeight - 5, 33);
       String message = this.gameContext.infoText;
       // marginX is taken off the text width only on screens at least 240 wide.
       if(this.gameContext.screenWidth >= 240) {
@@ -313,7 +311,7 @@ public class GameMenuScreen {
          if(this.scrollOffset < 3) {
             ++this.scrollOffset;
          } else {
-            g.drawImage(this.yesNoImages[17 + this.pageIndex], this.screenWidth / 2, 70, 3);
+            g.drawImage(this.elementImages[17 + this.pageIndex], this.screenWidth / 2, 70, 3);
             this.gameContext.textBox.setText(this.textPages[this.pageIndex], this.screenWidth - 20, 200, true, 10, 11530745);
             this.gameContext.textBox.paint(g, 10, 150, true);
             // After the text finishes, it stays for another 60 paints. Then the box scrolls back
@@ -343,7 +341,7 @@ public class GameMenuScreen {
    }
 
    public void drawRanking(Graphics g) {
-      GridUtil.drawPanel(g, 15154063, -6, 0, this.gameContext.screenWidth + 12, this.gameContext.screenHeight, this.yesNoImages[14], this.yesNoImages[13]);
+      GridUtil.drawPanel(g, 15154063, -6, 0, this.gameContext.screenWidth + 12, this.gameContext.screenHeight, this.elementImages[14], this.elementImages[13]);
       int rowTop = 60;
       int rowHeight = 25;
       // Mode 0 polls the ranking download on every paint. Mode 1 draws the result once loaded.
@@ -373,7 +371,7 @@ public class GameMenuScreen {
             g.drawString("无排行", this.gameContext.screenWidth / 2, this.gameContext.screenHeight / 2, 33);
          }
 
-         g.drawImage(this.yesNoImages[23], this.screenWidth / 2 + 70, this.screenHeight - 25, 17);
+         g.drawImage(this.elementImages[23], this.screenWidth / 2 + 70, this.screenHeight - 25, 17);
       }
 
    }
@@ -433,7 +431,7 @@ public class GameMenuScreen {
                   this.gameContext.textBox.reset();
                   break;
                case 1:
-                  // The 100 reward is added before the bonus check, so it is added on both paths.
+                  // Reads slot 0's level into levelId, which stays 0 when there is no save.
                   this.gameContext.gameplay.saveStore.load(100);
                   if(this.gameContext.gameplay.levelId == 0) {
                      this.state = 10;
@@ -527,7 +525,7 @@ public class GameMenuScreen {
          }
          break;
       case 14:
-         this.onKeyOption(keyCode);
+         this.onKeyCopyright(keyCode);
          break;
       case 15:
          // Back is accepted only after the ranking load has finished, and it resets the state for
@@ -559,7 +557,7 @@ public class GameMenuScreen {
          this.drawTitle(g);
          break;
       case 4:
-         this.drawFlashIntro(g);
+         this.drawDownload(g);
          break;
       case 5:
          this.drawDialog(g);
@@ -620,7 +618,7 @@ public class GameMenuScreen {
       g.drawString("否", this.screenWidth, this.screenHeight, 40);
    }
 
-   public void onKeyOption(int keyCode) {
+   public void onKeyCopyright(int keyCode) {
       // Keys 116 and 1 page back, and 98 and 6 page forward.
       if(keyCode == 116 || keyCode == 1) {
          this.gameContext.textBox.previousPage();

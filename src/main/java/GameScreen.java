@@ -19,16 +19,16 @@ public class GameScreen {
    private int frame;
    // screen state ids, assigned in the constructor
    private final byte stateIntro;
-   private final byte stateFlash;
+   private final byte stateSound;
    private final byte stateSkip;
    private final byte stateMenu;
-   private final byte stateStoryUnused;
-   private final byte stateStory;
-   private final byte stateRecords;
+   private final byte stateDownload;
+   private final byte stateHelp;
+   private final byte stateAbout;
    private final byte stateMoreGames;
    private final byte stateBlank;
    private final byte statePlaceholderC;
-   private final byte stateText;
+   private final byte stateStory;
    private final byte statePlaceholderB;
    private final byte stateReserved;
    private final byte statePlaceholderA;
@@ -76,7 +76,7 @@ public class GameScreen {
       this.menuIndex = 0;
       // The entries are item ids, not image indices. drawMainMenu shows images[3 + id], so ids
       // 0..6 use images 3..9. The id order here is the order the items cycle in.
-      this.menuOrder = new byte[]{(byte)0, (byte)1, (byte)6, (byte)2, (byte)3, (byte)4, (byte)5};
+      this.menuOrder = new byte[]{0, 1, 6, 2, 3, 4, 5};
 
       try {
          for(int i = 0; i < this.imageNames.length; ++i) {
@@ -145,7 +145,7 @@ public class GameScreen {
          g.drawImage(this.game.secondLogo, this.screenWidth / 2, this.screenHeight / 2, 3);
       } else if(this.frame > 60) {
          this.game.gameplay.mode = 1;
-         this.state = this.stateFlash;
+         this.state = this.stateSound;
       }
 
    }
@@ -222,7 +222,7 @@ public class GameScreen {
       g.drawString("返回", this.game.screenWidth - 2 - g.getFont().stringWidth("返回"), this.game.screenHeight - 25, 0);
    }
 
-   private void drawFlash(Graphics g) {
+   private void drawDownload(Graphics g) {
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
@@ -231,10 +231,10 @@ public class GameScreen {
       g.drawImage(this.images[26], 0, this.screenHeight, 36);
    }
 
-   private void drawStory(Graphics g) {
+   private void drawHelp(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-      this.helpReader.paint(g, this.optionOrder[this.selectIndex], (String[])null, 35 + this.game.marginX / 2, 5);
+      this.helpReader.paint(g, this.optionOrder[this.selectIndex], null, 35 + this.game.marginX / 2, 5);
       g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.setColor(16777215);
       g.drawImage(this.images[23], this.screenWidth / 2 + 50, this.screenHeight / 2 + 83, 17);
@@ -242,14 +242,13 @@ public class GameScreen {
       TextPanel.drawUpArrow(g, this.screenWidth / 2 - 5, this.screenHeight / 2 - this.frame / 2 % 2 - 5 + 90, 16777215, 0, 5);
    }
 
-   private void drawRecords(Graphics g) {
+   private void drawAbout(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       GridUtil.drawPanel(g, 15154063, this.screenWidth / 2 - 100, this.screenHeight / 2 - 152, 200, 304, this.images[14], this.images[13]);
       g.drawImage(this.images[6], this.screenWidth / 2, 15, 3);
       g.setColor(16777215);
       g.drawImage(this.images[23], this.screenWidth / 2 + 70, this.screenHeight - 25, 17);
-      String str = "";
       String value = this.game.infoText;
       // Screens at least 240 wide get a taller page (200 vs 150) and lose marginX from the
       // width.
@@ -269,7 +268,7 @@ public class GameScreen {
    private void drawBlank(Graphics g) {
    }
 
-   private void drawText(Graphics g) {
+   private void drawStory(Graphics g) {
       g.setColor(1850701);
       g.fillRect(0, 0, this.screenWidth, this.screenHeight);
       if(!this.storyDone) {
@@ -320,15 +319,15 @@ public class GameScreen {
             g.drawString("积分榜单", this.game.screenWidth / 2, 10, 17);
             g.drawString("排名   分数   QQ昵称", 10, 35, 0);
             g.setColor(16777215);
-            String[][] s = this.game.uploader.getEntries();
-            byte sc = 25;
-            byte st = 60;
+            String[][] entries = this.game.uploader.getEntries();
+            byte rowHeight = 25;
+            byte rowTop = 60;
             // at most ten rows are shown
-            short cn = s.length > 10?(short)10:(short)s.length;
+            int count = entries.length > 10?10:entries.length;
 
-            for(int i = 0; i < cn; ++i) {
+            for(int i = 0; i < count; ++i) {
                // Rows are 25 pixels apart from y = 60, so the tenth row lands at y = 285.
-               g.drawString(i + 1 + "        " + s[i][0] + "     " + s[i][1], 15, st + i * sc, 0);
+               g.drawString(i + 1 + "        " + entries[i][0] + "     " + entries[i][1], 15, rowTop + i * rowHeight, 0);
             }
          } else {
             g.setColor(16777215);
@@ -406,7 +405,7 @@ public class GameScreen {
          // Switches on the item id, not the cursor position.
          switch(this.menuOrder[this.menuIndex]) {
          case 0:
-            this.state = this.stateText;
+            this.state = this.stateStory;
             this.game.textBox.reset();
             break;
          case 1:
@@ -414,7 +413,7 @@ public class GameScreen {
             // value resumes via game state 3.
             this.game.gameplay.saveStore.load(100);
             if(this.game.gameplay.levelId == 0) {
-               this.state = this.stateText;
+               this.state = this.stateStory;
                this.game.textBox.reset();
             } else {
                this.game.textBox.reset();
@@ -424,11 +423,11 @@ public class GameScreen {
             break;
          case 2:
             this.selectIndex = 0;
-            this.state = this.stateStory;
+            this.state = this.stateHelp;
             break;
          case 3:
             this.game.textBox.reset();
-            this.state = this.stateRecords;
+            this.state = this.stateAbout;
             break;
          case 4:
             this.game.soundOn = !this.game.soundOn;
@@ -454,7 +453,7 @@ public class GameScreen {
             this.game.textBox.reset();
             break;
          case 19:
-            this.state = this.stateStoryUnused;
+            this.state = this.stateDownload;
          }
          break;
       case 5:
@@ -466,7 +465,7 @@ public class GameScreen {
          if(keyCode != 50 && keyCode != 1) {
             if(keyCode == 56 || keyCode == 6) {
                // selectIndex wraps within 0..6, matching the seven entries of optionOrder that
-               // drawStory indexes.
+               // drawHelp indexes.
                if(this.selectIndex < 6) {
                   ++this.selectIndex;
                } else {
@@ -503,7 +502,7 @@ public class GameScreen {
          }
          break;
       case 14:
-         this.handleMenuKey(keyCode);
+         this.handleCopyrightKey(keyCode);
          break;
       case 15:
          if(keyCode == -7) {
@@ -523,7 +522,7 @@ public class GameScreen {
 
    }
 
-   public void handleKeyNoop(int keyCode) {
+   public void handleKeyRelease(int keyCode) {
    }
 
    public GameScreen() {
@@ -531,22 +530,22 @@ public class GameScreen {
       this.frame = 0;
       // These values must match the case labels in paint() and handleKey().
       this.stateIntro = 0;
-      this.stateFlash = 1;
+      this.stateSound = 1;
       this.stateSkip = 2;
       this.stateMenu = 3;
-      this.stateStoryUnused = 4;
-      this.stateStory = 5;
-      this.stateRecords = 6;
+      this.stateDownload = 4;
+      this.stateHelp = 5;
+      this.stateAbout = 6;
       this.stateMoreGames = 7;
       this.stateBlank = 8;
       this.statePlaceholderC = 9;
-      this.stateText = 10;
+      this.stateStory = 10;
       this.statePlaceholderB = 11;
       this.stateReserved = 12;
       this.statePlaceholderA = 13;
       this.stateCopyright = 14;
       this.stateRanking = 15;
-      this.optionOrder = new byte[]{(byte)0, (byte)2, (byte)3, (byte)4, (byte)5, (byte)6, (byte)1};
+      this.optionOrder = new byte[]{0, 2, 3, 4, 5, 6, 1};
       this.imageNames = new String[]{"word8", "word9", "jt", "word0", "word1", "word3", "word4", "word2", "word5", "word6", "sphinx", "0_1", "0_2", "up", "left", "kai", "guan", "p1", "p2", "p3", "word20", "word21", "word22", "fanhui", "shangchuan", "gengduo", "xiazai"};
       this.storyTexts = new String[]{"\u6570\u5343\u5e74\u524d\uff0c\u4ed9\u9b54\u4e24\u9053\u6c34\u706b\u4e0d\u5bb9\u3002\u7ecf\u8fc7\u4e00\u573a\u60e8\u70c8\u5927\u6218\u4e4b\u540e\uff0c\u9b54\u9053\u88ab\u706d\uff0c\u6240\u6709\u4fee\u771f\u5178\u7c4d\u7981\u6bc1\uff0c\u6240\u6709\u4ed9\u5668\u6d88\u5931\u4e0d\u89c1\u3002", "\u6570\u5343\u5e74\u540e\uff0c\u5929\u4e0b\u4fee\u771f\u70ed\u6f6e\u518d\u6b21\u6d8c\u73b0\uff0c\u8d8a\u6765\u8d8a\u591a\u7684\u666e\u901a\u4eba\u52a0\u5165\u5230\u4fee\u771f\u884c\u5217\uff0c\u5c81\u6708\u7ffb\u8fc7\u65e0\u60c5\u7684\u4e00\u9762\u3002", "\u66fe\u51e0\u4f55\u65f6\uff0c\u5929\u4e0b\u7a81\u7136\u53c8\u6d41\u4f20\u8d77\u4e00\u4e2a\u9884\u8a00\uff1a\u201c\u8840\u5251\u6a2a\u7a7a\u67d3\u51e1\u5c18\uff0c\u7384\u5929\u9b54\u8840\u6d12\u7a79\u5dde\uff01\u201d \u8840\u9b54\u5c06\u73b0\uff0c\u5929\u4e0b\u5eb6\u6c11\u5373\u5c06\u9677\u5165\u4ed9\u9b54\u5927\u6218\u7684\u65cb\u6da1\uff0c\u8840\u5149\u5c06\u518d\u6b21\u7b3c\u7f69\u4e8e\u5929\u4e0b\u3002"};
       // firstRun is still set here because init, which clears it, runs later.
@@ -554,7 +553,7 @@ public class GameScreen {
          this.state = this.stateIntro;
       } else {
          if(GameContext.askSound) {
-            this.state = this.stateFlash;
+            this.state = this.stateSound;
             GameContext.askSound = false;
          } else {
             this.state = this.stateMenu;
@@ -578,13 +577,13 @@ public class GameScreen {
          this.drawMainMenu(g);
          break;
       case 4:
-         this.drawFlash(g);
+         this.drawDownload(g);
          break;
       case 5:
-         this.drawStory(g);
+         this.drawHelp(g);
          break;
       case 6:
-         this.drawRecords(g);
+         this.drawAbout(g);
          break;
       case 7:
          this.drawMoreGames(g);
@@ -596,7 +595,7 @@ public class GameScreen {
          this.drawPlaceholderC(g);
          break;
       case 10:
-         this.drawText(g);
+         this.drawStory(g);
          break;
       case 11:
          this.drawPlaceholderB(g);
@@ -644,7 +643,7 @@ public class GameScreen {
       g.drawString("否", this.screenWidth, this.screenHeight, 40);
    }
 
-   public void handleMenuKey(int keyCode) {
+   public void handleCopyrightKey(int keyCode) {
       if(keyCode != 50 && keyCode != 1) {
          if(keyCode == 56 || keyCode == 6) {
             this.game.textBox.nextPage();

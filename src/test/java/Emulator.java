@@ -56,7 +56,7 @@ public class Emulator {
          } catch (Exception e) {
          }
       }
-      GameMenuScreen.resumeFlag = firstStart;
+      GameMenuScreen.firstRun = firstStart;
       GameContext.askSound = false;
       GameContext.soundOn = false;
       GameContext.nextState = -1;
