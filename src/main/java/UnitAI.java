@@ -80,14 +80,6 @@ public class UnitAI extends Unit {
     public void updateUnit(int index) {
         short type = this.getType(index);
         byte variant = this.getVariant(index);
-        int left = this.getX(index);
-        int offset = this.getBodyOffsetX(index);
-        left += offset;
-        int top = this.getY(index);
-        offset = this.getBodyOffsetY(index);
-        top += offset;
-        left += this.getBodyWidth(index);
-        top += this.getBodyHeight(index);
         // Type 214 has no per-frame behaviour and reacts only in handleEvent.
         if (type == 214) {
             return;
@@ -97,8 +89,6 @@ public class UnitAI extends Unit {
             // Unless locked, type 205 is pinned every frame to the position of the player's active
             // slot.
             this.setPosition(index, this.game.hero.getX(this.game.hero.activeIndex), this.game.hero.getY(this.game.hero.activeIndex));
-            if (this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateAttack && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateJump && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateFall && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateDash && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateSkill && this.game.hero.getState(this.game.hero.activeIndex) != this.game.hero.stateThrow) {
-            }
         }
 
         // Unless locked, type 207 survives only while the player is in the cast, charge or special
@@ -115,7 +105,7 @@ public class UnitAI extends Unit {
                     if (!this.isLocked(index)) {
                         this.setDestroyed(index, true);
                     }
-                } else if (this.moveToward(index, false) && this.getState(index) != 1) {
+                } else if (this.hitsHero(index, false) && this.getState(index) != 1) {
                     this.setState(index, 1, 0);
                 }
 
@@ -128,7 +118,7 @@ public class UnitAI extends Unit {
                 this.animate(index);
             } else if (type == 216) {
                 // On contact, type 216 takes the player's current hitMode as its own state.
-                if (this.moveToward(index, true) && this.getState(index) == 0) {
+                if (this.hitsHero(index, true) && this.getState(index) == 0) {
                     this.setState(index, this.game.hero.hitMode, 0);
                 }
             } else if (type == 217) {
@@ -136,7 +126,7 @@ public class UnitAI extends Unit {
             } else if (type == 212) {
                 this.updateSeek(index);
             } else if (type == 213) {
-                this.moveToward(index, true);
+                this.hitsHero(index, true);
             } else if (type == 219) {
                 // Type 219 variant 0 spawns a ring of five type 220 units each frame while its hit
                 // width is 2.
@@ -166,7 +156,7 @@ public class UnitAI extends Unit {
                         this.moveBy(index, (byte) this.targetX[index], (byte) this.targetY[index]);
                     }
 
-                    this.moveToward(index, true);
+                    this.hitsHero(index, true);
                     this.animate(index);
                 }
             } else if (type == 221) {
@@ -199,7 +189,7 @@ public class UnitAI extends Unit {
 
                 this.moveBy(index, (byte) dx, (byte) dy);
                 this.animate(index);
-                this.moveToward(index, true);
+                this.hitsHero(index, true);
             } else if (type == 27) {
                 int playerState = this.game.hero.getState(0);
                 // Unless locked, type 27 is removed once the player has no target (-1) or is in
@@ -299,7 +289,7 @@ public class UnitAI extends Unit {
 
     // Tests this unit's hit box against the player's body box; on a hit the player
     // is put into the state chosen by its hit mode.
-    public boolean moveToward(int index, boolean spawnEffects) {
+    public boolean hitsHero(int index, boolean spawnEffects) {
         // Returns true on contact. Contact is tested only when the hit box has a non-zero width,
         // and always against the body box of player slot 0.
         boolean hit = false;
@@ -311,18 +301,7 @@ public class UnitAI extends Unit {
         playerTop += playerOffset;
         byte playerWidth = this.game.hero.getBodyWidth(0);
         byte playerHeight = this.game.hero.getBodyHeight(0);
-        int left = this.getX(index);
-        int offset = this.getBodyOffsetX(index);
-        left += offset;
-        int top = this.getY(index);
-        offset = this.getBodyOffsetY(index);
-        top += offset;
-        int width = this.getBodyWidth(index);
-        left += width;
-        int height = this.getBodyHeight(index);
-        top += height;
-        int playerState = 0;
-        playerState = this.game.hero.getState(0);
+        int playerState = this.game.hero.getState(0);
         if (this.getHitWidth(index) != 0) {
             int hitX = this.getX(index) + this.getHitOffsetX(index);
             int hitY = this.getY(index) + this.getHitOffsetY(index);
@@ -504,7 +483,7 @@ public class UnitAI extends Unit {
                 }
             }
         } else if (this.phase[index] == 2) {
-            this.moveToward(index, true);
+            this.hitsHero(index, true);
             int dx = 0;
             int dy = 0;
             // Steps are 10 on x and 15 on y, and an axis stops once it is within 5 pixels of the
