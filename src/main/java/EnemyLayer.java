@@ -140,15 +140,15 @@ public class EnemyLayer extends Unit {
       this.setDestroyed(index, true);
       ++this.killCount;
       gameplay.spawnParticles(this.getType(index), 8, CellGeometry.toScreenX(this.getX(index)) + CellGeometry.tileSize / 2, CellGeometry.toScreenY(this.getY(index)) + CellGeometry.tileSize / 2 - 16);
-      ++gameplay.stats[1];
+      ++gameplay.stats[GameplayScreen.STAT_KILLS];
       hero.attributes[Player.GOLD] += this.getType(index) == BOSS ? 100 : 10;
       if(this.getType(index) == BOSS) {
          this.endRings();
          gameplay.showBossHp = false;
-         ++gameplay.stats[2];
+         ++gameplay.stats[GameplayScreen.STAT_BOSSES];
          if(hero.attributes[Player.SKILL_COUNT] < 4) {
             ++hero.attributes[Player.SKILL_COUNT];
-            ++gameplay.stats[5];
+            ++gameplay.stats[GameplayScreen.STAT_SKILLS_LEARNT];
          }
       }
    }

@@ -96,7 +96,7 @@ public class GameScript {
             }
          } else if(command.equals("results")) {
             for(int i = 1; i < gameplay.stats.length; ++i) {
-               gameplay.stats[0] += gameplay.stats[i];
+               gameplay.stats[GameplayScreen.STAT_TOTAL] += gameplay.stats[i];
             }
 
             gameplay.loadStage = 0;

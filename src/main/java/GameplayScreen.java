@@ -120,15 +120,15 @@ public class GameplayScreen {
 	 * Indices into stats, as labelled in drawResultPopup. Index 0 is the running total that onKey
 	 * uploads and keeps.
 	 */
-	final int MENU_IDX_0 = 0;
-	final int MENU_IDX_1 = 1;
-	final int MENU_IDX_2 = 2;
-	final int MENU_IDX_3 = 3;
-	final int MENU_IDX_4 = 4;
-	final int MENU_IDX_5 = 5;
-	final int MENU_IDX_6 = 6;
-	final int MENU_IDX_7 = 7;
-	final int MENU_IDX_8 = 8;
+	static final int STAT_TOTAL = 0;
+	static final int STAT_KILLS = 1;
+	static final int STAT_BOSSES = 2;
+	static final int STAT_MINIGAME = 3;
+	static final int STAT_GOLD_SPENT = 4;
+	static final int STAT_SKILLS_LEARNT = 5;
+	static final int STAT_SKILLS_USED = 6;
+	static final int STAT_ITEMS_USED = 7;
+	static final int STAT_STORY = 8;
 	public boolean popupOpen; // 结算界面打开
 
 	/**
@@ -920,7 +920,7 @@ public class GameplayScreen {
 						try {
 							// Only the total at index 0 is sent. The other counters are then
 							// cleared while the total is kept.
-							game.uploader.upload("" + this.stats[MENU_IDX_0], "", "", "");
+							game.uploader.upload("" + this.stats[STAT_TOTAL], "", "", "");
 							for (int i = 1; i < this.stats.length; i++) {
 								this.stats[i] = 0;
 							}
@@ -1360,13 +1360,13 @@ public class GameplayScreen {
 				// Row 0 accepts; any other row, or -7, just closes the dialog.
 				if (this.cursorIndex == 0) {
 					// With hero status 10 the offer is a full heal for REPAIR_COST (50) gold.
-					// Otherwise 100 gold runs label t_plot31_finish. Both paths add 5 to stats[4].
+					// Otherwise 100 gold runs label t_plot31_finish. Both paths add 5 to the gold-spent score.
 					if (game.hero.status == 10) {
 						if (game.hero.attributes[game.hero.GOLD] >= REPAIR_COST) {
 							game.hero.attributes[game.hero.GOLD] = game.hero.attributes[game.hero.GOLD] - REPAIR_COST;
 							game.hero.attributes[game.hero.HP] = game.hero.attributes[game.hero.MAX_HP];
 							game.script.message = "恢复成功";
-							this.stats[4] = this.stats[4] + 5;
+							this.stats[STAT_GOLD_SPENT] = this.stats[STAT_GOLD_SPENT] + 5;
 						} else {
 							game.script.message = "金钱不足";
 						}
@@ -1380,8 +1380,8 @@ public class GameplayScreen {
 							screenState = 0;
 							game.script.loadScript("t_plot31");
 							game.script.runLabel("t_plot31_finish");
-							this.stats[4] = this.stats[4] + 5;
-							this.stats[3] = this.stats[3] + 5;
+							this.stats[STAT_GOLD_SPENT] = this.stats[STAT_GOLD_SPENT] + 5;
+							this.stats[STAT_MINIGAME] = this.stats[STAT_MINIGAME] + 5;
 						} else {
 							game.script.message = "金钱不足";
 							game.script.messageTimer = 30;
@@ -2584,7 +2584,7 @@ public class GameplayScreen {
 			if (game.hero.attributes[game.hero.MAX_HP] < 48) {
 				game.hero.attributes[game.hero.MAX_HP] = game.hero.attributes[game.hero.MAX_HP] + 3;
 				this.bagGrid.remove(1);
-				this.stats[7] = this.stats[7] + 5;
+				this.stats[STAT_ITEMS_USED] = this.stats[STAT_ITEMS_USED] + 5;
 			} else {
 				game.script.messageVisible = true;
 				game.script.message = "上限已满";
@@ -3055,10 +3055,10 @@ public class GameplayScreen {
 
 		if (this.loadStage == 0) {
 
-			text = "本次杀敌积分：" + this.stats[MENU_IDX_1] + "#r本次击杀首领：" + this.stats[MENU_IDX_2]
-					+ "#r小游戏积分：" + this.stats[MENU_IDX_3] + "#r消费金币积分" + this.stats[MENU_IDX_4] + "#r获得技能："
-					+ this.stats[MENU_IDX_5] + "#r使用技能：" + this.stats[MENU_IDX_6] + "#r使用道具:" + this.stats[MENU_IDX_7]
-					+ "#r剧情积分：" + this.stats[MENU_IDX_8] + "#r累计积分：" + this.stats[MENU_IDX_0] + "#r#t#t"
+			text = "本次杀敌积分：" + this.stats[STAT_KILLS] + "#r本次击杀首领：" + this.stats[STAT_BOSSES]
+					+ "#r小游戏积分：" + this.stats[STAT_MINIGAME] + "#r消费金币积分" + this.stats[STAT_GOLD_SPENT] + "#r获得技能："
+					+ this.stats[STAT_SKILLS_LEARNT] + "#r使用技能：" + this.stats[STAT_SKILLS_USED] + "#r使用道具:" + this.stats[STAT_ITEMS_USED]
+					+ "#r剧情积分：" + this.stats[STAT_STORY] + "#r累计积分：" + this.stats[STAT_TOTAL] + "#r#t#t"
 					+ "您可以免费上传QQ游戏积分（不含通信费）参与排名。与本游戏的其他玩家和QQ好友进行挑战，还有机会赢得游戏奖励！进入游戏论坛产看更多详细PK战况。";
 			this.game.textBox.setText(text, game.screenWidth - 10,
 					game.screenHeight - 20, false, 0, 16777215);

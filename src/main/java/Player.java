@@ -137,7 +137,7 @@ public class Player extends Unit {
 
       this.setState(0, SKILL_STATES[skill], 0);
       this.game.effects.spawn(this.getX(0), this.getY(0), SKILL_EFFECTS[skill], (byte) 0, (byte) 0, this.isMirrored(0), "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
-      ++this.game.gameplay.stats[6];
+      ++this.game.gameplay.stats[GameplayScreen.STAT_SKILLS_USED];
    }
 
    // The body box of a unit of another layer overlaps the hero's.
