@@ -64,8 +64,8 @@ public class GameplayScreen {
 	public byte defaultMenu;
 	public byte menuEquipId;
 	public byte menuItemId;
-	public byte menuSkillId;
-	public byte menuSystemId;
+	public byte menuQuestId;
+	public byte menuMapId;
 	public boolean subMenuOpen;
 
 	public boolean selectingTarget;
@@ -75,7 +75,7 @@ public class GameplayScreen {
 	public boolean wasPaused;
 	public boolean introDone;
 
-	public String[] aboutTexts;
+	public String[] questTexts;
 	public boolean mapDimmed;
 
 	public boolean closeDone;
@@ -110,7 +110,7 @@ public class GameplayScreen {
 
 	int cameraY;
 
-	public byte[] noMoveLevels;
+	public byte[] battleLevels;
 	public boolean inBattleMap;
 	public boolean showBossHp;
 	public String[] tipTexts;
@@ -140,7 +140,7 @@ public class GameplayScreen {
 
 	public byte loadStage; // 上传状态
 
-	public boolean saveMenuOpen;
+	public boolean helpOpen;
 	public boolean confirmMenuOpen; // 购买确认
 	public int[] menuOrder;
 	public byte subState;
@@ -169,7 +169,7 @@ public class GameplayScreen {
 	static final byte MENU_STATUS = 0;
 	static final byte MENU_EQUIP = 1;
 	static final byte MENU_ITEM = 2;
-	static final byte MENU_SKILL = 3;
+	static final byte MENU_QUEST = 3;
 
 	static final byte MENU_MAP = 4;
 
@@ -262,20 +262,20 @@ public class GameplayScreen {
 		this.defaultMenu = 0;
 		this.menuEquipId = 1;
 		this.menuItemId = 2;
-		this.menuSkillId = 3;
-		this.menuSystemId = 4;
+		this.menuQuestId = 3;
+		this.menuMapId = 4;
 		// Indexed by cursorIndex in drawEquipMenu, so the skill cursor must stay below these four
 		// entries.
 		this.skillNames = new String[] { "向前冲锋后4连击", "快速攻击，连续的刺", "旋转攻击，角色攻击时旋转一周",
 				"重击，在直线方向发出光波" };
-		this.aboutTexts = new String[] { "上千山", "赶快追上叶馨一起上千山拜师学艺~" };
+		this.questTexts = new String[] { "上千山", "赶快追上叶馨一起上千山拜师学艺~" };
 		// Row is the closeStage given to drawMapTransition (0 to 4) and column the blink phase.
 		// Each value indexes yuanImages, of which enter loads entries 0 to 4.
 		this.tileFrameTable = new int[][] { { 1, 2 }, { 2, 3 }, { 3, 4 }, { 3, 4 }, { 3, 4 } };
 		this.cloudsOn = true;
 		// setupLevel treats these levels as battle maps; the -1 entries only pad the table to the
 		// eight slots it scans.
-		this.noMoveLevels = new byte[] { 19, 20, 21, 22, 35, 57, -1, -1 };
+		this.battleLevels = new byte[] { 19, 20, 21, 22, 35, 57, -1, -1 };
 		this.tipTexts = new String[] { "心灵碎片合成后能够增加生命值。", "在谜宫中能够找到心灵碎片。", "在谜宫中能够找到心灵碎片。",
 				"小游戏将会花费小游戏金币，需要在游戏中收集。", "游戏中的坛子打碎后会出现补血的心。", "技能卷轴能够按照自己的喜好随意变化位置。",
 				"BOSS死亡后能够获得BOSS的技能。" };
@@ -372,7 +372,7 @@ public class GameplayScreen {
 		this.cursorY = (byte) 20;
 		this.stats = new int[10];
 		this.popupOpen = false;
-		this.saveMenuOpen = false;
+		this.helpOpen = false;
 		this.confirmMenuOpen = false;
 		this.loadStage = 0;
 		this.endingState = 0;
@@ -634,7 +634,7 @@ public class GameplayScreen {
 		// Battle maps return here, so they keep the previous music and skip the enemy counter
 		// resets below.
 		for (int i = 0; i < 8; i++) {
-			if (this.levelId == noMoveLevels[i]) {
+			if (this.levelId == battleLevels[i]) {
 				this.inBattleMap = true;
 				return;
 			}
@@ -884,11 +884,11 @@ public class GameplayScreen {
 
 					drawItemMenu(g);
 
-				} else if (this.menuSel == menuSkillId) {
+				} else if (this.menuSel == menuQuestId) {
 
-					drawSkillMenu(g);
+					drawQuestMenu(g);
 
-				} else if (this.menuSel == menuSystemId) {
+				} else if (this.menuSel == menuMapId) {
 
 					drawMapMenu(g);
 
@@ -984,7 +984,7 @@ public class GameplayScreen {
 					this.cursorIndex = 0;
 					game.hero.stop();
 					screenState = (byte) 4;
-					this.saveMenuOpen = false;
+					this.helpOpen = false;
 					this.confirmMenuOpen = false;
 					this.menuVisible = true;
 				} else if (keyCode == 110) {
@@ -992,7 +992,7 @@ public class GameplayScreen {
 
 					openMenu();
 					this.cursorIndex = 4;
-					this.menuSel = menuSystemId;
+					this.menuSel = menuMapId;
 					screenState = (byte) 1;
 				}
 			}
@@ -1014,8 +1014,8 @@ public class GameplayScreen {
 							this.cursorIndex++;
 						}
 					} else if (keyCode == 103 || keyCode == 8 || keyCode == -6) {
-						// 属性、技能、系统状态下不进入子菜单
-						if (this.menuSel != 0 && this.menuSel != 3 && this.menuSel != 4) {
+						// 属性、任务、地图页不进入子菜单
+						if (this.menuSel != defaultMenu && this.menuSel != menuQuestId && this.menuSel != menuMapId) {
 							if (this.menuSel == this.menuItemId && this.bagGrid.count() <= 0) {
 								game.script.message = "没有物品";
 								game.script.messageVisible = true;
@@ -1196,9 +1196,9 @@ public class GameplayScreen {
 
 					}
 
-				} else if (this.menuSel == this.menuSkillId) {
+				} else if (this.menuSel == this.menuQuestId) {
 
-				} else if (this.menuSel == this.menuSystemId) {
+				} else if (this.menuSel == this.menuMapId) {
 				}
 
 			}
@@ -1209,7 +1209,7 @@ public class GameplayScreen {
 			// In the help text these keys page. In the purchase confirm they move between its two
 			// rows. Otherwise they move the menuOrder row.
 			if (keyCode == 1 || keyCode == 116) {
-				if (this.saveMenuOpen) {
+				if (this.helpOpen) {
 					game.textBox.previousPage();
 					return;
 				} else if (this.confirmMenuOpen) {
@@ -1225,7 +1225,7 @@ public class GameplayScreen {
 			}
 
 			else if (keyCode == 6 || keyCode == 98) {
-				if (this.saveMenuOpen) {
+				if (this.helpOpen) {
 					game.textBox.nextPage();
 					return;
 				} else if (this.confirmMenuOpen) {
@@ -1240,7 +1240,7 @@ public class GameplayScreen {
 				}
 
 			} else if (keyCode == 103 || keyCode == 8 || keyCode == -6) {
-				if (this.saveMenuOpen) {
+				if (this.helpOpen) {
 					return;
 				} else if (this.confirmMenuOpen) {
 					if (this.saveCursor == 0) {
@@ -1296,7 +1296,7 @@ public class GameplayScreen {
 				} else if (this.menuOrder[this.cursorIndex] == 2) {
 
 					this.game.textBox.reset();
-					this.saveMenuOpen = true;
+					this.helpOpen = true;
 				} else if (this.menuOrder[this.cursorIndex] == 3) {
 					GameContext.soundOn = !GameContext.soundOn;
 				} else if (this.menuOrder[this.cursorIndex] == 4) {
@@ -1315,8 +1315,8 @@ public class GameplayScreen {
 				}
 			} else if (keyCode == -7) {
 				this.game.textBox.reset();
-				if (this.saveMenuOpen) {
-					this.saveMenuOpen = false;
+				if (this.helpOpen) {
+					this.helpOpen = false;
 					return;
 				} else if (this.confirmMenuOpen) {
 					this.confirmMenuOpen = false;
@@ -2366,7 +2366,7 @@ public class GameplayScreen {
 		}
 	}
 
-	public void drawSkillMenu(Graphics g) {
+	public void drawQuestMenu(Graphics g) {
 		// 绘制任务面板
 		int screenW = game.screenWidth;
 		int screenH = game.screenHeight;
@@ -2376,8 +2376,8 @@ public class GameplayScreen {
 		{
 			this.uiPanel.paint(g, 6, null, this.game.marginX / 2, (game.screenHeight - 320) / 2);
 			g.setColor(16777215);
-			g.drawString(this.aboutTexts[0], winX + 30, winY + 50, 0);
-			this.game.textBox.setText(this.aboutTexts[1], 110, 75, true, 0, 16777215);
+			g.drawString(this.questTexts[0], winX + 30, winY + 50, 0);
+			this.game.textBox.setText(this.questTexts[1], 110, 75, true, 0, 16777215);
 
 			this.game.textBox.paint(g, winX + 30, winY + 100, -2, 5, true);
 
@@ -2808,7 +2808,7 @@ public class GameplayScreen {
 			uiPanel.paint(g, 20, null, this.game.marginX / 2, (game.screenHeight - 320) / 2);
 
 			// 绘制帮助面板
-			if (this.saveMenuOpen) {
+			if (this.helpOpen) {
 				drawCheckerBg(g);
 				this.game.textBox.setText("向右行走：方向键右或数字键6#r向左行走：方向键左或数字键4#r向上行走：方向键上或数字键2#r向下行走：方向键下或数字键8#r攻击确定：开火键或数字键5#r获得风仗后0号键使用#r快捷键：数字键1，数字键3，数字键7#r数字键9：查看地图#r游戏中角色拥有4个卷轴，可以任意设置卷轴的位置。按住攻击键发出卷轴的威力。#r在游戏中消灭BOSS就能够获得技能。快捷键使用技能。",
 						screenW - 10, screenH - 20, false, 0, 16777215);

@@ -100,7 +100,7 @@ public class MenuPlayTest {
       Emulator.press(Emulator.action(Emulator.DOWN));
       Emulator.press(Emulator.action(Emulator.DOWN));
       Emulator.press(-6);
-      assertTrue("help text", game.gameplay.saveMenuOpen);
+      assertTrue("help text", game.gameplay.helpOpen);
       Emulator.frames(4);
       Emulator.press(Emulator.action(Emulator.DOWN));
       assertEquals(Math.min(2, game.textBox.pageCount()), game.textBox.currentPage());
