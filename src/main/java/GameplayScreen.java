@@ -622,13 +622,13 @@ public class GameplayScreen {
 		// stay reset.
 		if (this.levelId == 11 || this.levelId == 12) {
 			SnowEffect.init(50);
-			SnowEffect.pause();
+			SnowEffect.start();
 			SnowEffect.configure((byte) -3, (byte) 12, (short) 200, (byte) 0, 0, 0);
 		} else if (this.levelId == 19 || this.levelId == 22 || this.levelId == 35 || this.levelId == 20
 				|| this.levelId == 18 || this.levelId == 21 || this.levelId == 62 || this.levelId == 57) {
 			SnowEffect.init(20);
 			SnowEffect.configure((byte) -3, (byte) 12, (short) 200, (byte) 1, 0, 0);
-			SnowEffect.pause();
+			SnowEffect.start();
 		}
 
 		// Battle maps return here, so they keep the previous music and skip the enemy counter

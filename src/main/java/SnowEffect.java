@@ -123,14 +123,14 @@ public class SnowEffect {
 
     }
 
-    public static void pause() {
-        // render draws only in state 2. Pause moves state 1 to 2, and resume returns it to 1.
+    public static void start() {
+        // render draws only in state 2. start moves state 1 to 2, and stop returns it to 1.
         if (state == 1) {
             state = 2;
         }
     }
 
-    public static void resume() {
+    public static void stop() {
         if (state == 2) {
             state = 1;
         }
