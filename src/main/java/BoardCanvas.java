@@ -23,15 +23,12 @@ public class BoardCanvas extends GridComponent {
         dispose();
     }
 
-    public void paintCell(javax.microedition.lcdui.Graphics graphics, int column, int row) {
-        byte terrain = cellKind(column, row);
+    public void paintCell(Graphics graphics, int column, int row) {
+        byte kind = cellKind(column, row);
         short cell = indexAt(column, row);
-        short tile;
-        switch (terrain) {
+        switch (kind) {
             case 1:
-                tile = world.npcs.getType(cell);
-                short cellType = tile;
-                GameplayScreen screen = world.gameplay;
+                short cellType = world.npcs.getType(cell);
                 if (35 != cellType) {
                 } else {
                     // Only cell type 35 draws here. State maps to images 0→11, 1→12, 2→36, 3→13,
@@ -78,8 +75,6 @@ public class BoardCanvas extends GridComponent {
                 }
                 break;
             case 3:
-                CellGeometry.toScreenX(world.hero.getX(0));
-                CellGeometry.toScreenY(world.hero.getY(0));
                 world.hero.paintAt(graphics, cell);
                 break;
             default:
@@ -87,8 +82,8 @@ public class BoardCanvas extends GridComponent {
         }
     }
 
-    public void paintOverlay(javax.microedition.lcdui.Graphics graphics, int column, int row) {
-        byte terrain = cellKind(column, row);
+    public void paintOverlay(Graphics graphics, int column, int row) {
+        byte kind = cellKind(column, row);
         short cell = indexAt(column, row);
         // The whole overlay is skipped only when the selected unit's value lies inside
         // minState..maxState and mode is 20.
@@ -98,7 +93,7 @@ public class BoardCanvas extends GridComponent {
                 return;
             }
         }
-        switch (terrain) {
+        switch (kind) {
             case 3:
                 // A zero body offset draws nothing.
                 if (world.hero.getBodyOffsetX(0) != 0) {
