@@ -368,8 +368,8 @@ public class GameplayScreen {
 		// 初始化游戏状态
 		this.dirX = 0;
 		this.levelId = 12;
-		this.cursorX = (byte) 18;
-		this.cursorY = (byte) 20;
+		this.cursorX = 18;
+		this.cursorY = 20;
 		this.stats = new int[10];
 		this.popupOpen = false;
 		this.helpOpen = false;
@@ -528,7 +528,7 @@ public class GameplayScreen {
 		this.cloudsOn = false;
 		this.hudOn = false;
 
-		game.map.loadMap((short) this.levelId, EFFECT_HERO002, true);
+		game.map.loadMap(this.levelId, EFFECT_HERO002, true);
 
 		short[] layerData = null;
 
@@ -677,13 +677,13 @@ public class GameplayScreen {
 	public void drawLoading(Graphics g, int progress, int dummy) {
 		// progress is scaled by 1000 over the height of titleImages[0] and used as the clip
 		// height. titleImages[1] is revealed downward from its top edge as progress rises.
-		int progWidth = titleImages[0].getHeight();
+		int barHeight = titleImages[0].getHeight();
 		g.setColor(0);
 		g.fillRect(0, 0, game.screenWidth, game.screenHeight);
-		int clipW = progress * 1000 / progWidth;
+		int clipH = progress * 1000 / barHeight;
 		g.drawImage(titleImages[0], game.screenWidth / 2, game.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 		int clipY = game.screenHeight / 2 - titleImages[1].getHeight() / 2;
-		g.setClip(0, clipY, game.screenWidth, clipW);
+		g.setClip(0, clipY, game.screenWidth, clipH);
 		g.drawImage(titleImages[1], game.screenWidth / 2 - 10, game.screenHeight / 2,
 				Graphics.HCENTER | Graphics.VCENTER);
 		g.setClip(0, 0, game.screenWidth, game.screenWidth);
@@ -784,8 +784,8 @@ public class GameplayScreen {
 
 		// 关卡13中，编号8的对象未被移除且处于第9帧时改为黑背景
 		if (this.levelId == 13) {
-			int b8Size = game.enemies.find((short) 8);
-			if (!game.enemies.isRemoved(b8Size) && game.enemies.frameOf(b8Size) == 9) {
+			int index = game.enemies.find((short) 8);
+			if (!game.enemies.isRemoved(index) && game.enemies.frameOf(index) == 9) {
 				g.setColor(0);
 				g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 			}
@@ -816,12 +816,12 @@ public class GameplayScreen {
 		}
 
 		this.drawClouds(g);
-		// Every fourth frame of the burst spawns effect 217, the value of EFFECT_TXB104, near the
+		// Every fourth frame of the burst spawns effect EFFECT_TXB104 near the
 		// camera's top-left.
 		if (game.effects.burstTimer > 0) {
 			game.effects.burstTimer--;
 			if (game.effects.burstTimer % 4 == 0) {
-				game.effects.spawn(CellGeometry.getCameraX() + 20, CellGeometry.getCameraY() + 20, (short) 217,
+				game.effects.spawn(CellGeometry.getCameraX() + 20, CellGeometry.getCameraY() + 20, (short) EFFECT_TXB104,
 						(byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
 			}
 		}
@@ -834,8 +834,7 @@ public class GameplayScreen {
 			}
 			game.effects.rainTimer--;
 			if (game.effects.rainTimer % 4 == 0) {
-				int col = 0;
-				col = GridUtil.random(CellGeometry.getCameraX(), CellGeometry.getCameraX() + 240);
+				int col = GridUtil.random(CellGeometry.getCameraX(), CellGeometry.getCameraX() + 240);
 				game.effects.spawn(col, CellGeometry.getCameraY() + 20, (short) EFFECT_TXB201, (byte) 0, (byte) 0,
 						false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
 				System.out.println("列：" + col);
@@ -978,12 +977,12 @@ public class GameplayScreen {
 			if (keyCode == -7) {
 				game.hero.stop();
 				openMenu();
-				screenState = (byte) 1;
+				screenState = 1;
 			} else {
 				if (keyCode == -6) {
 					this.cursorIndex = 0;
 					game.hero.stop();
-					screenState = (byte) 4;
+					screenState = 4;
 					this.helpOpen = false;
 					this.confirmMenuOpen = false;
 					this.menuVisible = true;
@@ -993,7 +992,7 @@ public class GameplayScreen {
 					openMenu();
 					this.cursorIndex = 4;
 					this.menuSel = menuMapId;
-					screenState = (byte) 1;
+					screenState = 1;
 				}
 			}
 
@@ -1096,7 +1095,7 @@ public class GameplayScreen {
 								}
 							}
 
-							game.hero.skillSlots[this.subCursor] = (int) this.cursorIndex;
+							game.hero.skillSlots[this.subCursor] = this.cursorIndex;
 							this.selectingTarget = false;
 						}
 
@@ -2077,7 +2076,7 @@ public class GameplayScreen {
 					l = 1;
 				}
 
-				g.drawImage(uiImages[(int) (maxHP % 3)], screenX + (i1 + 1 - l * 8) * 15, y + (uiImages[(int) (maxHP % 3)]
+				g.drawImage(uiImages[maxHP % 3], screenX + (i1 + 1 - l * 8) * 15, y + (uiImages[maxHP % 3]
 						.getHeight() + 4) * l, 0);
 			}
 
@@ -2087,7 +2086,7 @@ public class GameplayScreen {
 		// one empty heart frame.
 		if (maxHP < 3) {
 			if (maxHP > 0) {
-				g.drawImage(uiImages[(int) (maxHP)], screenX, y, 0);
+				g.drawImage(uiImages[maxHP], screenX, y, 0);
 			} else {
 				g.drawImage(uiImages[4], screenX - 2, y - 2, 0);
 			}
@@ -2666,9 +2665,9 @@ public class GameplayScreen {
 		}
 		int isback = 0;
 
-		int mapX = (int) CellGeometry.toScreenX(game.hero.getX(0))
+		int mapX = CellGeometry.toScreenX(game.hero.getX(0))
 				- 43;
-		int mapY = (int) CellGeometry.toScreenY(game.hero.getY(0))
+		int mapY = CellGeometry.toScreenY(game.hero.getY(0))
 				- 15;
 
 		if (animTick / 2 % 2 == 0) {
@@ -2739,9 +2738,9 @@ public class GameplayScreen {
 	 */
 	public void startClose() {
 		if (!closing && this.closeStage == 4) {
-			int startX = (int) CellGeometry.toScreenX(game.hero.getX(0))
+			int startX = CellGeometry.toScreenX(game.hero.getX(0))
 					- 38;
-			int startY = (int) CellGeometry.toScreenY(game.hero.getY(0))
+			int startY = CellGeometry.toScreenY(game.hero.getY(0))
 					- 15;
 			int w = yuanImages[tileFrameTable[3][1]].getWidth();
 			int h = yuanImages[tileFrameTable[3][1]].getHeight();
