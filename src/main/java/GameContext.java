@@ -25,7 +25,7 @@ public class GameContext extends Canvas implements Runnable {
    public static boolean askSound = false;
    public static String[] links = new String[]{"http://localhost/forum", "http://localhost/games"};
    // The level the hero left by its door; loadActors enters him at the door leading back to it.
-   public static int levelData = -1;
+   public static int fromLevel = -1;
    public int marginX;
    public Image firstLogo;
    public Image secondLogo;

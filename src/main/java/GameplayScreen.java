@@ -542,7 +542,7 @@ public class GameplayScreen {
 			this.pendingLoad = false;
 			game.hero.stop();
 		} else {
-			GridUtil.loadActors(layerData, game.hero, GameContext.levelData);// 加载
+			GridUtil.loadActors(layerData, game.hero, GameContext.fromLevel);// 加载
 			game.tickLoading();
 		}
 

@@ -69,10 +69,10 @@ public class GridUtil {
    /**
     * Places the hero on a level's actors (six shorts each: kind, type, column, row, variant,
     * target; EffectLayer.loadMap spawns the others). The hero enters at the door (kind 3) that
-    * leads to levelData, the level he came from, two tiles out on its variant's side (0 below, 1
+    * leads to fromLevel, the level he came from, two tiles out on its variant's side (0 below, 1
     * above, 2 left, 3 right), else at the start (kind 0).
     */
-   public static void loadActors(short[] layer, Player hero, int levelData) {
+   public static void loadActors(short[] layer, Player hero, int fromLevel) {
       int heroX = 0;
       int heroY = 0;
       boolean entered = false;
@@ -84,7 +84,7 @@ public class GridUtil {
          if(kind == 0 && !entered) {
             heroX = x;
             heroY = y;
-         } else if(kind == 3 && layer[i * 6 + 5] == levelData) {
+         } else if(kind == 3 && layer[i * 6 + 5] == fromLevel) {
             entered = true;
             heroX = x + (variant == 2 ? -2 : variant == 3 ? 2 : 0) * tileSize;
             heroY = y + (variant == 0 ? 2 : variant == 1 ? -2 : 0) * tileSize;

@@ -30,7 +30,7 @@ public class NpcLayer extends Unit {
          this.game.gameplay.bagGrid.add(this.getState(index), 1);
          this.setDestroyed(index, true);
       } else if(type == 30) {
-         GameContext.levelData = this.game.gameplay.levelId;
+         GameContext.fromLevel = this.game.gameplay.levelId;
          this.game.gameplay.levelId = (byte) this.ids[index];
          this.game.gameplay.startTransition();
       } else if(this.getVariant(index) == 1 && this.names[index].length() > 0) {

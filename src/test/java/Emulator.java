@@ -60,7 +60,7 @@ public class Emulator {
       GameContext.askSound = false;
       GameContext.soundOn = false;
       GameContext.nextState = -1;
-      GameContext.levelData = -1;
+      GameContext.fromLevel = -1;
       GameplayScreen.screenState = 0;
       game = new GameContext(midlet);
       return game;

@@ -108,7 +108,7 @@ public class FightTest {
    @Test
    public void aFoesTouchCostsOneHeartThenTheHeroWalksAwayAndFights() throws Exception {
       GameContext game = Emulator.newGame();
-      GameContext.levelData = 11;
+      GameContext.fromLevel = 11;
       ScriptTest.enter(game, 10);
       int foe = game.enemies.find((short) 1);
       game.hero.blinkTimer = -1;

@@ -129,7 +129,7 @@ public class MenuPlayTest {
       Emulator.press(-6);
       assertEquals("no save: the story", 10, MenuTest.state(game.menu));
       game = Emulator.newGame();
-      GameContext.levelData = 9;
+      GameContext.fromLevel = 9;
       ScriptTest.enter(game, 14);
       WorldTest.walkTo(game, 1, 12);
       game.hero.attributes[Player.GOLD] = 77;
