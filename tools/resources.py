@@ -36,7 +36,7 @@ def pack(name, sizes):
 
 GREY, WHITE, DARK, GOLD, RED = (128, 128, 128, 255), (255, 255, 255, 255), (40, 40, 40, 255), (230, 190, 60, 255), (200, 40, 40, 255)
 
-# Title menu: the logos, the entries (yesNoImages by elementNames), the sound question, the intro.
+# Title menu: the logos, the entries (elementImages by elementNames), the sound question, the intro.
 image('/img/logo0.png', 120, 60, DARK)
 image('/img/logo1.png', 120, 60, WHITE)
 image('/img/copyright.png', 240, 16, DARK)

@@ -1,6 +1,7 @@
 package engine.world;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.ui.GridComponent;
 import engine.map.CellGeometry;
@@ -262,7 +263,7 @@ public class Unit {
    public void paintAt(Graphics g, int index) {
       int[] box = this.box(index);
       g.setClip(0, 0, CellGeometry.viewWidth, CellGeometry.viewHeight);
-      g.drawRegion(SpriteRegistry.image(this.types[index]), box[0], box[1], box[2], box[3], this.mirrored[index] ? 2 : 0, CellGeometry.toScreenX(this.xs[index] + CellGeometry.tileSize / 2), CellGeometry.toScreenY(this.ys[index] + CellGeometry.tileSize / 2), Graphics.BOTTOM | Graphics.HCENTER);
+      g.drawRegion(SpriteRegistry.image(this.types[index]), box[0], box[1], box[2], box[3], this.mirrored[index] ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, CellGeometry.toScreenX(this.xs[index] + CellGeometry.tileSize / 2), CellGeometry.toScreenY(this.ys[index] + CellGeometry.tileSize / 2), Graphics.BOTTOM | Graphics.HCENTER);
    }
 
    void update(int index) {
