@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Play, the fight and the level rules: G2 and G4.
+// Play, the fight and the level rules.
 public class FightTest {
 
    static int live(engine.world.Unit layer, int type) {

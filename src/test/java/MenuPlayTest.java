@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// Play's menus: G6 the game menu, G7 the system menu, and M4 continue.
+// Play's menus: the game menu, the system menu, and continue.
 public class MenuPlayTest {
 
    // Opens the game menu on a page and, with confirm, its sub-menu.

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The title menu's jobs M1 to M9, keys as GameContext hands them on.
+// The title menu's jobs, keys as GameContext hands them on.
 public class MenuTest {
 
    static GameMenuScreen title() throws Exception {

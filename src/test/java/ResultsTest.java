@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// G11: the results page uploads the total to the score server's stand-in.
+// The results page uploads the total to the score server's stand-in.
 public class ResultsTest {
 
    static GameplayScreen results(GameContext game) {

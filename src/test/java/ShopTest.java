@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The shop and death: G8 and G9, the billing stand-in answering unpaid.
+// The shop and death, the billing stand-in answering unpaid.
 public class ShopTest {
 
    // From the system menu's purchase row to the shop's answer.

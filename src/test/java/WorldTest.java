@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import engine.map.CellGeometry;
 import org.junit.Test;
 
-// Play, the world: G1, G3, G5 and G12 from a new game on level 12.
+// Play, the world from a new game on level 12.
 public class WorldTest {
 
    static int column(GameContext game) {
