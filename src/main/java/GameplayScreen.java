@@ -849,16 +849,6 @@ public class GameplayScreen {
 	 * draws a page only once the animation has finished.
 	 */
 	private void drawMenus(Graphics g) {
-		int left = 0, top = 0;
-
-		int screenW = game.screenWidth;
-
-		int screenH = game.screenHeight;
-
-		left = (screenW - 170) / 2;
-
-		top = (screenH - 200) / 2;
-
 		if (!menuVisible) {
 			if (animateDialog(g, false)) {
 				screenState = 0;
@@ -2113,11 +2103,6 @@ public class GameplayScreen {
 	 * true once it is back at 0.
 	 */
 	public boolean animateDialog(Graphics g, boolean opening) {
-		int screenW = game.screenWidth;
-		int screenH = game.screenHeight;
-		int winX = (screenW - 170) / 2;
-		int winY = (screenH - 200) / 2;
-
 		if (opening) {
 			uiPanel.paint(g, this.dialogFrame, null,
 					this.game.marginX / 2, (game.screenHeight - 320) / 2);
@@ -2792,8 +2777,6 @@ public class GameplayScreen {
 			}
 			return;
 		} else if (animateDialog(g, true)) {
-			screenW = game.screenWidth;
-			screenH = game.screenHeight;
 
 			int left = (screenW - 170) / 2;
 			int top = (screenH - 200) / 2;
