@@ -32,7 +32,6 @@ public class Player extends Unit {
    public static final int stateFall = 13;
    public static final int stateDash = 14;
    public static final int stateSkill = 15;
-   public static final int stateThrow = 16;
    public static final int stateCast = 17;
    public static final int stateCharge = 18;
    public static final int stateSpecial = 19;
